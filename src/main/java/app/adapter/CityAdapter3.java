@@ -1,0 +1,108 @@
+package app.adapter;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.okmelk.app.android.R;
+import com.tik4.app.charsoogh.activity.SplashActivity;
+import com.tik4.app.charsoogh.utils.AppPrefs;
+
+import java.util.List;
+
+/**
+ * Lists cities to choose from. Each item is a {code, display name} pair.
+ */
+public class CityAdapter3 extends RecyclerView.Adapter<CityAdapter3.CityHolder> {
+
+
+    Context context;
+    List<String[]> items;
+    Dialog dialog;
+    String redirectTarget = null;
+
+    public CityAdapter3(Context context, List<String[]> items, Dialog dialog) {
+        this.context = context;
+        this.items = items;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public CityAdapter3.CityHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new CityHolder(LayoutInflater.from(context).inflate(R.layout.city_row, parent, false));
+    }
+
+    /**
+     * Each item needs at least two entries: index 0 is the code saved to preferences, and index 1
+     * is the name shown.
+     */
+    @Override
+    public void onBindViewHolder(CityHolder holder, int position) {
+
+        final String[] item = items.get(position);
+
+        holder.title.setText(item[1]);
+
+        final String code = item[0];
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // The code is saved before reloading, so the recreated or restarted screen reads
+                // the new selection.
+                AppPrefs appPrefs = AppPrefs.getInstance(context);
+                appPrefs.setSelectedCode(code);
+
+                // With no redirect target, the current activity is recreated. With any target, the
+                // app restarts at SplashActivity and this activity finishes. The context must be
+                // an Activity for either path.
+                if (redirectTarget == null){
+
+                    ((Activity) context).recreate();
+                }else{
+
+                    Intent intent = new Intent(context, SplashActivity.class);
+
+                    dialog.dismiss();
+
+                    context.startActivity(intent);
+
+                    ((Activity) context).finish();
+                }
+            }
+        });
+    }
+
+
+    public CityAdapter3(Context context, List<String[]> items, Dialog dialog, String redirectTarget) {
+        this.context = context;
+        this.items = items;
+        this.dialog = dialog;
+        this.redirectTarget = redirectTarget;
+    }
+
+
+    public class CityHolder extends RecyclerView.ViewHolder {
+
+        public TextView title;
+
+        public CityHolder(View itemView) {
+            super(itemView);
+
+            title = (TextView) itemView.findViewById(R.id.title_tv);
+        }
+    }
+}
