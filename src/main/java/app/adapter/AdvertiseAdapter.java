@@ -17,6 +17,9 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.okmelk.app.android.R;
 import com.smarteist.autoimageslider.SliderView;
 import com.tik4.app.charsoogh.activity.ActivitySingleAdvertise;
@@ -33,6 +36,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,6 +51,10 @@ public class AdvertiseAdapter  extends RecyclerView.Adapter<AdvertiseAdapter.Adv
     public JSONArray adverts;
     public List<BannerItem> sliderItems;
     public StoryListAdapter storyAdapter;
+    /**
+     * Off, the header row is left out and row 0 is the first advert (AdvertiseListAdapter).
+     */
+    boolean homeMode = true;
 
     public AdvertiseAdapter(Context context,JSONArray adverts,List<BannerItem> sliderItems){
         this.adverts = adverts;
@@ -57,7 +65,12 @@ public class AdvertiseAdapter  extends RecyclerView.Adapter<AdvertiseAdapter.Adv
     @Override
     public int getItemCount() {
         // One extra row for the header, so an empty adverts array still gives a count of 1.
-        return adverts.length() + 1;
+        return adverts.length() + (homeMode ? 1 : 0);
+    }
+
+    public void setHomeMode(boolean homeMode) {
+        this.homeMode = homeMode;
+        notifyDataSetChanged();
     }
 
     /**
@@ -123,11 +136,13 @@ public class AdvertiseAdapter  extends RecyclerView.Adapter<AdvertiseAdapter.Adv
 
     @Override
     public void onBindViewHolder(final AdvertiseViewHolder holder, int position) {
+        // Without the header row, list position 0 shows adverts[0].
+        if (!homeMode) position++;
 
         if(position== 0){
 
             AppPrefs prefs = AppPrefs.getInstance(context);
-            String s = prefs.getMainJson();
+            String s = prefs.getHomeJson();
             try{
                 // If the main JSON is unreadable or has no "stories" key, the outer catch hides
                 // the strip.
@@ -257,7 +272,7 @@ public class AdvertiseAdapter  extends RecyclerView.Adapter<AdvertiseAdapter.Adv
                 holder.sliderCard.setLayoutParams(lp2);
                 holder.sliderView.setVisibility(View.VISIBLE);
                 holder.sliderView.setSliderAdapter(imageAdapter);
-                holder.sliderView.k();
+                holder.sliderView.startAutoCycle();
                 DisplayMetrics metrics = context.getResources().getDisplayMetrics();
                 float width = metrics.widthPixels;
                 // The slider is half the screen width tall: 1080px wide gives 540px. The
@@ -299,7 +314,7 @@ public class AdvertiseAdapter  extends RecyclerView.Adapter<AdvertiseAdapter.Adv
 
                 try{
                     String title = json.get("title").toString();
-                    title = n.a.a.a.c_2.a(title);
+                    title = StringEscapeUtils.unescapeHtml4(title);
                     holder.titleView.setText(title);
                 }
                 catch(Exception e){
@@ -314,18 +329,18 @@ public class AdvertiseAdapter  extends RecyclerView.Adapter<AdvertiseAdapter.Adv
 
                     // An empty image string loads the default image set in prefs.
                     if(img.equalsIgnoreCase("")){
-                        f.c.a.i_2<Drawable> glide = f.c.a.c_2.t(context)
-                                .s(new AppPrefs(context).getDefaultImage());
-                        glide.b(new f.c.a.r.g_2().T(
+                        RequestBuilder<Drawable> glide = Glide.with(context)
+                                .load(new AppPrefs(context).getDefaultImageUrl());
+                        glide.apply(new RequestOptions().override(
                                  (int)400, (int)300
                         ));
-                        glide.l(holder.imageView);
+                        glide.into(holder.imageView);
                     }
                     else{
-                        f.c.a.i_2<Drawable> glide = f.c.a.c_2.t(context)
-                                .s(img);
-                        glide.b(new f.c.a.r.g_2());
-                        glide.l(holder.imageView);
+                        RequestBuilder<Drawable> glide = Glide.with(context)
+                                .load(img);
+                        glide.apply(new RequestOptions());
+                        glide.into(holder.imageView);
                     }
 
 

@@ -15,10 +15,11 @@ import com.okmelk.app.android.R;
 import com.tik4.app.charsoogh.activity.ActivitySingleBlog;
 import com.tik4.app.charsoogh.utils.AppPrefs;
 
-import f.c.a.c_2;
-import f.c.a.i_2;
-import f.c.a.r.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,16 +57,16 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.BlogViewHolder
     public void onBindViewHolder(BlogAdapter.BlogViewHolder holder, int position) {
         try {
             JSONObject blog = blogs.getJSONObject(position);
-            holder.titleView.setText(n.a.a.a.c_2.a(blog.get("title").toString()));
+            holder.titleView.setText(StringEscapeUtils.unescapeHtml4(blog.get("title").toString()));
             // posts without their own image show the default image
             if (blog.get("image").toString().length() == 0) {
-                i_2<Drawable> requestBuilder = c_2.t(context).s(new AppPrefs(context).getDefaultImageUrl());
-                requestBuilder.b(new g_2().T(200, 200));
-                requestBuilder.l(holder.imageView);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(new AppPrefs(context).getDefaultImageUrl());
+                requestBuilder.apply(new RequestOptions().override(200, 200));
+                requestBuilder.into(holder.imageView);
             } else {
-                i_2<Drawable> requestBuilder = c_2.t(context).s(blog.get("image").toString());
-                requestBuilder.b(new g_2().T(200, 200));
-                requestBuilder.l(holder.imageView);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(blog.get("image").toString());
+                requestBuilder.apply(new RequestOptions().override(200, 200));
+                requestBuilder.into(holder.imageView);
             }
 
             // The listener is replaced on every bind, so a recycled row always opens the post it
@@ -77,7 +78,7 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.BlogViewHolder
                         Intent intent = new Intent(context, ActivitySingleBlog.class);
                         // The title gets the same conversion as the one on screen. The id is sent
                         // as a string under "postId".
-                        intent.putExtra("title", n.a.a.a.c_2.a(blog.get("title").toString()));
+                        intent.putExtra("title", StringEscapeUtils.unescapeHtml4(blog.get("title").toString()));
                         intent.putExtra("postId", blog.get("id").toString());
                         context.startActivity(intent);
                     } catch (Exception e) {

@@ -23,9 +23,9 @@ import com.tik4.app.charsoogh.activity.ActivityNewAdvertise;
 import com.tik4.app.charsoogh.activity.ActivitySelectCategory;
 import com.tik4.app.charsoogh.utils.AppPrefs;
 
-import f.c.a.c_2;
-import f.c.a.i_2;
-import f.c.a.r.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,9 +73,9 @@ public class CategoryTreeAdapter extends RecyclerView.Adapter<CategoryTreeAdapte
         } else {
             holder.iconView.setPadding(0, 0, 0, 0);
             holder.iconView.clearColorFilter();
-            i_2<Drawable> requestBuilder = c_2.t(context).s(category.image);
-            requestBuilder.b(new g_2().T(150, 150));
-            requestBuilder.l(holder.iconView);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(category.image);
+            requestBuilder.apply(new RequestOptions().override(150, 150));
+            requestBuilder.into(holder.iconView);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -85,7 +85,7 @@ public class CityAdapter2 extends RecyclerView.Adapter<CityAdapter2.CityHolder> 
         List<String[]> filtered = new ArrayList<>();
         List<String[]> itemsAll = items;
         for (int i = 0; i < itemsAll.size(); i++) {
-            if (General.getInstance().matches(itemsAll.get(i)[1], text)) {
+            if (General.getInstance().matchesSearch(itemsAll.get(i)[1], text)) {
                 filtered.add(itemsAll.get(i));
             }
         }

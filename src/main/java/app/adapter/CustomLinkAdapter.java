@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.okmelk.app.android.R;
 
-import f.c.a.c_2;
-import f.c.a.i_2;
-import f.c.a.r.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -47,9 +47,9 @@ public class CustomLinkAdapter extends RecyclerView.Adapter<CustomLinkAdapter.Cu
             // Only URLs starting with "http" (https included) are loaded. Anything else, including
             // "", shows the external-link icon.
             if (imageUrl.length() > 0 && imageUrl.startsWith("http")) {
-                i_2<Drawable> requestBuilder = c_2.t(context).s(imageUrl);
-                requestBuilder.b(new g_2().S(64));
-                requestBuilder.l(holder.imageView);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(imageUrl);
+                requestBuilder.apply(new RequestOptions().override(64));
+                requestBuilder.into(holder.imageView);
             } else {
                 holder.imageView.setImageResource(R.drawable.external_ic);
             }

@@ -24,6 +24,7 @@ import com.okmelk.app.android.R;
 import com.tik4.app.charsoogh.utils.AppPrefs;
 
 import app.model.FormField;
+import lib.text.StringSplitter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +32,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -101,7 +103,7 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
     }
 
     /**
-     * Each bind rewrites key, type and numeric from the JSON but keeps fields.value, so a row
+     * Each bind rewrites metaKey, rowType and isNumeric from the JSON but keeps fields.value, so a row
      * scrolled back into view shows its earlier answer. Any exception stops binding for that row
      * and is only printed.
      */
@@ -118,17 +120,17 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
 
             final FormField fields = values.get(position);
 
-            fields.key = item.get("meta_key").toString();
+            fields.metaKey = item.get("meta_key").toString();
 
-            fields.type = rowType;
+            fields.rowType = rowType;
 
             // Reset before reading is_numeric, so a row without the flag is not numeric. Only
             // "yes", in any case, turns on the numeric watcher.
-            fields.numeric = "";
+            fields.isNumeric = "";
 
             if (!item.isNull("is_numeric")) {
 
-                fields.numeric = item.get("is_numeric").toString();
+                fields.isNumeric = item.get("is_numeric").toString();
             }
 
 
@@ -272,11 +274,11 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
 
                                         String[] vm = v2.split(",");
 
-                                        if (!n.a.a.a.a.b(vm, checkBox.getText().toString())) {
+                                        if (!ArrayUtils.contains(vm, checkBox.getText().toString())) {
                                             int length = vm.length;
                                             vm = Arrays.copyOf(vm, length + 1);
                                             vm[length] = checkBox.getText().toString();
-                                            v2 = n.a.a.a.d_2.g(vm, ",");
+                                            v2 = StringSplitter.joinArray(vm, ",");
                                         }
                                     }
 
@@ -301,7 +303,7 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
                                 }
                             }
 
-                            fields.value = n.a.a.a.d_2.e(itemList, ",");
+                            fields.value = StringSplitter.joinList(itemList, ",");
 
 
                         }
@@ -328,7 +330,7 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
 
                                         v3[v3.length - 1] = checkBox.getText().toString();
 
-                                        v2 = n.a.a.a.d_2.g(v3, ",");
+                                        v2 = StringSplitter.joinArray(v3, ",");
 
                                         fields.value = v2;
                                     }
@@ -356,7 +358,7 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
                                             }
                                         }
 
-                                        v2 = n.a.a.a.d_2.e(itemList, ",");
+                                        v2 = StringSplitter.joinList(itemList, ",");
 
                                         fields.value = v2;
 
@@ -380,7 +382,7 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
                                     }
                                 }
 
-                                fields.value = n.a.a.a.d_2.e(itemList, ",");
+                                fields.value = StringSplitter.joinList(itemList, ",");
 
 
                             }
@@ -510,7 +512,7 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
 
                 // Numeric rows parse with the English locale and report through setValue. Other
                 // rows copy the text into fields.value on every change.
-                if (fields.numeric.equalsIgnoreCase("yes")) {
+                if (fields.isNumeric.equalsIgnoreCase("yes")) {
 
                     AppPrefs.getInstance(context);
 

@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.okmelk.app.android.R;
 import com.smarteist.autoimageslider.SliderViewAdapter;
 import com.tik4.app.charsoogh.activity.PinchZoom;
@@ -61,7 +64,7 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Sli
         if(imageUrl != null){
             // An empty imageUrl shows only the default image, with no sizing and no tap action.
             if(imageUrl.equalsIgnoreCase("")){
-                f.c.a.c_2.t(context).s(new AppPrefs(context).getDefaultImage()).l(viewHolder.imageView);
+                Glide.with(context).load(new AppPrefs(context).getDefaultImageUrl()).into(viewHolder.imageView);
             }
             else{
                 DisplayMetrics metrics = context.getResources().getDisplayMetrics();
@@ -70,9 +73,9 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Sli
                 // 640px.
                 float height = (width/2 );
                 String url = imageUrls.get(position);
-                f.c.a.i_2<Drawable> glide = f.c.a.c_2.t(context).s(url);
-                glide.b(new f.c.a.r.g_2().T((int) width, (int) (height) + 100));
-                glide.l(viewHolder.imageView);
+                RequestBuilder<Drawable> glide = Glide.with(context).load(url);
+                glide.apply(new RequestOptions().override((int) width, (int) (height) + 100));
+                glide.into(viewHolder.imageView);
                 viewHolder.imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (((int) height)+100)));
                 viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -99,9 +102,9 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Sli
             float width = metrics.widthPixels;
             float height = (width/2 );
             viewHolder.imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) height));
-            f.c.a.i_2<Drawable> glide = f.c.a.c_2.t(context).s(sliderItem.imageUrl);
-            glide.b(new f.c.a.r.g_2().T((int) width, (int) (height)));
-            glide.l(viewHolder.imageView);
+            RequestBuilder<Drawable> glide = Glide.with(context).load(sliderItem.imageUrl);
+            glide.apply(new RequestOptions().override((int) width, (int) (height)));
+            glide.into(viewHolder.imageView);
 
 
             viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +116,7 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Sli
                     if(sliderItem.url.length() > 7){
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         if(!sliderItem.url.startsWith("http")){
-                            intent.setPackage("com.example.app.android");
+                            intent.setPackage("com.okmelk.app.android");
                         }
                         intent.setData(Uri.parse(sliderItem.url));
                         context.startActivity(intent);

@@ -10,6 +10,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.okmelk.app.android.R;
 
 import java.util.ArrayList;
@@ -93,11 +96,11 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImageHolde
     @Override
     public void onBindViewHolder(final ImageHolder holder, final int position) {
 
-        f.c.a.i_2<Drawable> drawable = f.c.a.c_2.t(context).r(bitmaps.get(position));
+        RequestBuilder<Drawable> drawable = Glide.with(context).load(bitmaps.get(position));
 
-        drawable.b(new f.c.a.r.g_2().U(R.drawable.ic_preloader));
+        drawable.apply(new RequestOptions().placeholder(R.drawable.ic_preloader));
 
-        drawable.l(holder.imageView);
+        drawable.into(holder.imageView);
 
 
         // The position is captured at bind time. notifyDataSetChanged rebinds every row after a

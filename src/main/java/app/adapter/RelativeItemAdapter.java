@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.okmelk.app.android.R;
 import com.tik4.app.charsoogh.activity.ActivitySingleAdvertise;
 import com.tik4.app.charsoogh.utils.AppPrefs;
@@ -59,16 +62,16 @@ public class RelativeItemAdapter extends RecyclerView.Adapter<RelativeItemAdapte
         // item.image must be non-null. An empty string loads the default image from prefs, with
         // the same request options as a real image.
         if(item.image.length()>0){
-            f.c.a.i_2<Drawable> glide = f.c.a.c_2.t(context)
-                    .s(item.image);
-            glide.b(new f.c.a.r.g_2().S(200));
-            glide.l(holder.imageView);
+            RequestBuilder<Drawable> glide = Glide.with(context)
+                    .load(item.image);
+            glide.apply(new RequestOptions().override(200));
+            glide.into(holder.imageView);
         }
         else{
-            f.c.a.i_2<Drawable> glide = f.c.a.c_2.t(context)
-                    .s(new AppPrefs(context).getDefaultImage());
-            glide.b(new f.c.a.r.g_2().S(200));
-            glide.l(holder.imageView);
+            RequestBuilder<Drawable> glide = Glide.with(context)
+                    .load(new AppPrefs(context).getDefaultImageUrl());
+            glide.apply(new RequestOptions().override(200));
+            glide.into(holder.imageView);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.okmelk.app.android.R;
 import com.tik4.app.charsoogh.utils.AppPrefs;
 import app.classifieds.core.main.model.StoryItem;
@@ -48,12 +51,12 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
         holder.titleView.setText(item.title);
         // An empty image skips loading and shows a plain light gray circle.
         if(!item.image.equalsIgnoreCase("")){
-            f.c.a.i_2<Drawable> glide = f.c.a.c_2.t(context).s(item.image);
-            glide.b(new f.c.a.r.g_2()
-                    .V(new ColorDrawable(Color.parseColor("#eeeeee")))
-                    .j(new ColorDrawable(Color.parseColor("#eeeeee")))
+            RequestBuilder<Drawable> glide = Glide.with(context).load(item.image);
+            glide.apply(new RequestOptions()
+                    .placeholder(new ColorDrawable(Color.parseColor("#eeeeee")))
+                    .error(new ColorDrawable(Color.parseColor("#eeeeee")))
             );
-            glide.l(holder.imageView);
+            glide.into(holder.imageView);
         }
         else{
             holder.imageView.setImageDrawable(new ColorDrawable(Color.LTGRAY));

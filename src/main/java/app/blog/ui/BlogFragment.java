@@ -30,9 +30,9 @@ import com.tik4.app.charsoogh.utils.General;
 import app.adapter.BlogAdapter;
 import app.adapter.CategoryAdapter;
 import app.model.BlogCategory;
-import paging.EndlessScroll;
-import paging.EndlessScroll.EndlessScrollCallbacks;
-import paging.recycler.RecyclerEndlessScroll.EndlessScrollBuilder;
+import com.paginate.Paginate;
+import com.paginate.Paginate.Callbacks;
+import com.paginate.recycler.RecyclerPaginate;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class BlogFragment extends Fragment {
     ProgressBar progressBar;
     TextView emptyText;
     AppPrefs settings;
-    private EndlessScroll loadMoreHelper;
+    private Paginate loadMoreHelper;
     /**
      * The page number sent to the server. It only grows through onLoadMore, and filterByCategory
      * resets it to 1.
@@ -81,7 +81,7 @@ public class BlogFragment extends Fragment {
     private void showContent() {
 
         // Loads the next page when the list is scrolled to its end
-        EndlessScrollCallbacks callbacks = new EndlessScrollCallbacks() {
+        Callbacks callbacks = new Callbacks() {
 
             @Override
             public boolean isLoading() {
@@ -119,7 +119,7 @@ public class BlogFragment extends Fragment {
             blogList.setLayoutManager(mLayoutManager);
             blogList.setAdapter(blogAdapter);
 
-            EndlessScrollBuilder builder = EndlessScroll.with(blogList,callbacks);
+            RecyclerPaginate.Builder builder = Paginate.with(blogList,callbacks);
             builder.setLoadingTriggerThreshold(1);
             builder.addLoadingListItem(true);
 

@@ -96,7 +96,7 @@ public class CategoryFragment extends Fragment {
 
         AppPrefs settings = new AppPrefs(getActivity());
 
-        String data  = settings.getCategoriesData();
+        String data  = settings.getHomeJson();
 
         List<Category> items = new ArrayList<>();
 

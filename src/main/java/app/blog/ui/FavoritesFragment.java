@@ -118,7 +118,7 @@ public class FavoritesFragment extends Fragment {
 
                         params.put("action", "getFavorite");
 
-                        params.put("city", settings.getCity());
+                        params.put("city", settings.getCityId());
 
                         try {
                             // If reading the ids fails, that is logged and the request goes out

@@ -37,7 +37,7 @@ import com.tik4.app.charsoogh.utils.RecyclerTouch;
 
 import app.adapter.AdvertiseAdapter;
 import app.adapter.TopNavAdapter;
-import app.blog.client.core.model.BannerItem;
+import app.classifieds.core.main.model.BannerItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -237,7 +237,7 @@ public class HomeFragment extends Fragment {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("action", "getHomePosts");
                     params.put("page", "" + page);
-                    params.put("city", prefs.getCity());
+                    params.put("city", prefs.getCityId());
                     return params;
                 }
 
@@ -305,7 +305,7 @@ public class HomeFragment extends Fragment {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("action","getHomePosts");
                 params.put("page",""+page);
-                params.put("city",prefs.getCity());
+                params.put("city",prefs.getCityId());
                 return params;
             }
 

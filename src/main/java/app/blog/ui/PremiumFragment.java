@@ -161,7 +161,7 @@ public class PremiumFragment extends Fragment {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("action","getPremiumPosts");
                 params.put("page",""+page);
-                params.put("city",prefs.getCity());
+                params.put("city",prefs.getCityId());
                 return params;
             }
 

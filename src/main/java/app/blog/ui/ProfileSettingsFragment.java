@@ -24,6 +24,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.okmelk.app.android.R;
 import com.tik4.app.charsoogh.activity.ActivityBlog;
 import com.tik4.app.charsoogh.activity.ActivityFavorite;
@@ -41,6 +44,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,7 +104,7 @@ public class ProfileSettingsFragment extends Fragment {
     /**
      * Shows a searchable city picker. lang is passed through to CityAdapter unchanged.
      */
-    private void showCityDialog(JSONArray citiesArray, final boolean changeCity, String lang) throws JSONException {
+    public void showCityDialog(JSONArray citiesArray, final boolean changeCity, String lang) throws JSONException {
 
         List<String[]> CITY_LIST = new ArrayList<>();
         // Only the change-city path prepends a "-1" entry labelled all_of, so it is always the
@@ -277,7 +281,7 @@ public class ProfileSettingsFragment extends Fragment {
                                 // An empty target makes the card act as a close button.
                                 if (target.length() > 0) {
                                     // A target that passes this check is dialed, anything else is opened as a link
-                                    if (n.a.a.a.d_2.d(target)) {
+                                    if (StringUtils.isNumeric(target)) {
                                         Intent callIntent = new Intent(Intent.ACTION_DIAL);
                                         callIntent.setData(Uri.parse("tel:" + target));
                                         startActivity(callIntent);
@@ -349,7 +353,7 @@ public class ProfileSettingsFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                String strCities = PP.getCities();
+                String strCities = PP.getCitiesJson();
                 try {
                     // Any parse failure of the stored cities string means the tap does nothing.
                     showCityDialog(new JSONArray(strCities), true, "select_city");
@@ -371,7 +375,7 @@ public class ProfileSettingsFragment extends Fragment {
             }
         });
 
-        cityNameText.setText(PP.getCityName());
+        cityNameText.setText(PP.getSelectedCityName());
 
         // The theme color gets the same '#' prefix as in the support dialog.
         cityNameText.setTextColor(Color.parseColor("#" + PP.getThemeColor()));
@@ -641,11 +645,11 @@ public class ProfileSettingsFragment extends Fragment {
                 advertiseBox.setVisibility(View.VISIBLE);
                 // Banner spans the screen width at a 3:1 ratio
                 int d = getResources().getDisplayMetrics().widthPixels;
-                f.c.a.i_2<Drawable> advertiseRequest = f.c.a.c_2.u(getActivity()).s(img);
+                RequestBuilder<Drawable> advertiseRequest = Glide.with(getActivity()).load(img);
                 // Worked numbers: a width of 1080 gives 1080 x 360. A width of 1000 gives 1000 x
                 // 333, because the cast truncates.
-                advertiseRequest.b(new f.c.a.r.g_2().T(d, (int) ((double) d / 3)));
-                advertiseRequest.l(advertiseImage);
+                advertiseRequest.apply(new RequestOptions().override(d, (int) ((double) d / 3)));
+                advertiseRequest.into(advertiseImage);
                 if (link.length() > 7) {
                     advertiseImage.setOnClickListener(new View.OnClickListener() {
                         @Override

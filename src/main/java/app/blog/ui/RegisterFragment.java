@@ -70,7 +70,7 @@ public class RegisterFragment extends Fragment {
                             }else {
                                 showMessage(getString(R.string.registered_successfully));
                                 AppPrefs prefs = AppPrefs.getInstance(getActivity());
-                                prefs.setPhone(phoneEdit.getText().toString());
+                                prefs.setUserPhone(phoneEdit.getText().toString());
                                 prefs.setUserId(jsonObject.get("userId").toString());
                                 prefs.setEmail(emailEdit.getText().toString());
                                 startActivity(new Intent(getActivity(), MainActivity.class));
