@@ -1,17 +1,12 @@
 package com.tik4.app.charsoogh.activity;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -22,16 +17,11 @@ import com.okmelk.app.android.R;
 import com.tik4.app.charsoogh.utils.AppPrefs;
 import com.tik4.app.charsoogh.utils.General;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import app.adapter.CityAdapter;
 
 /**
  * The launcher. It loads the site's settings into AppPrefs, asks for a city the first time, and
@@ -93,7 +83,8 @@ public class SplashActivity extends FragmentActivity {
                     prefs.setHomeJson(response);
                     // no city yet: the first start asks for one before the main screen
                     if (prefs.getCityId().length() == 0) {
-                        showCityDialog(settings.getJSONArray("cities"));
+                        // the first-start picker cannot be dismissed without a pick
+                        General.showCityPicker(SplashActivity.this, settings.getJSONArray("cities"), false, null).setCancelable(false);
                     } else {
                         startActivity(new Intent(SplashActivity.this, MainActivity.class));
                         finish();
@@ -109,27 +100,6 @@ public class SplashActivity extends FragmentActivity {
                 errorLayout.setVisibility(View.VISIBLE);
             }
         });
-    }
-
-    /**
-     * The first-start city picker; it cannot be dismissed without a pick. CityAdapter saves the
-     * pick and calls continueLaunch.
-     */
-    void showCityDialog(JSONArray cities) throws JSONException {
-        List<String[]> cityList = new ArrayList<>();
-        for (int i = 0; i < cities.length(); i++) {
-            JSONObject city = cities.getJSONObject(i);
-            cityList.add(new String[]{city.get("id").toString(), city.get("name").toString()});
-        }
-        Dialog dialog = new Dialog(this);
-        dialog.setContentView(R.layout.dialog_city);
-        dialog.setCancelable(false);
-        dialog.findViewById(R.id.editText_dialog).setVisibility(View.GONE);
-        RecyclerView recyclerCity = dialog.findViewById(R.id.recyclerCity);
-        recyclerCity.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        recyclerCity.setAdapter(new CityAdapter(this, cityList, dialog));
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.show();
     }
 
     /**

@@ -2,9 +2,19 @@ package com.tik4.app.charsoogh.utils;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -12,9 +22,16 @@ import com.android.volley.toolbox.Volley;
 import com.okmelk.app.android.R;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.adapter.CityAdapter;
+import app.adapter.LocationAdapter;
 
 /**
  * The app's Application. It holds the one Volley queue that every screen posts to, and the
@@ -101,5 +118,76 @@ public class General extends Application {
         config.setLayoutDirection(locale);
         config.setLocale(locale);
         activity.getResources().updateConfiguration(config, activity.getResources().getDisplayMetrics());
+    }
+
+    /**
+     * The searchable city picker of the screens outside the settings tab. withAll puts an "all
+     * cities" row (id "-1") first; action tells CityAdapter what a pick does.
+     */
+    public static Dialog showCityPicker(Activity activity, JSONArray cities, boolean withAll, String action) throws JSONException {
+        List<String[]> rows = new ArrayList<>();
+        if (withAll) {
+            rows.add(new String[]{"-1", activity.getString(R.string.all_of)});
+        }
+        for (int i = 0; i < cities.length(); i++) {
+            JSONObject city = cities.getJSONObject(i);
+            rows.add(new String[]{city.get("id").toString(), city.get("name").toString()});
+        }
+        Dialog dialog = new Dialog(activity);
+        final CityAdapter adapter = new CityAdapter(activity, rows, dialog, action);
+        EditText search = showPicker(dialog, adapter);
+        search.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // the full list comes back first, so deleting letters widens the match again
+                adapter.resetFilter();
+                if (s.length() > 0) {
+                    adapter.filter(s.toString());
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        return dialog;
+    }
+
+    /**
+     * The picker of a city's locations (from the cached cities); LocationAdapter hands the pick to
+     * the screen. A city without locations shows an empty list.
+     */
+    public static Dialog showLocationPicker(Activity activity, String cityId) {
+        List<String[]> rows = new ArrayList<>();
+        try {
+            JSONArray cities = new JSONArray(AppPrefs.getInstance(activity).getCitiesJson());
+            for (int i = 0; i < cities.length(); i++) {
+                if (cities.getJSONObject(i).get("id").toString().equals(cityId)) {
+                    JSONArray locations = cities.getJSONObject(i).getJSONArray("locations");
+                    for (int j = 0; j < locations.length(); j++) {
+                        JSONObject location = locations.getJSONObject(j);
+                        rows.add(new String[]{location.get("id").toString(), location.get("name").toString()});
+                    }
+                }
+            }
+        } catch (JSONException e) {
+        }
+        Dialog dialog = new Dialog(activity);
+        showPicker(dialog, new LocationAdapter(activity, rows, dialog)).setVisibility(View.GONE);
+        return dialog;
+    }
+
+    private static EditText showPicker(Dialog dialog, RecyclerView.Adapter<?> adapter) {
+        dialog.setContentView(R.layout.dialog_city);
+        RecyclerView list = dialog.findViewById(R.id.recyclerCity);
+        list.setLayoutManager(new LinearLayoutManager(dialog.getContext(), RecyclerView.VERTICAL, false));
+        list.setAdapter(adapter);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
+        return dialog.findViewById(R.id.editText_dialog);
     }
 }
