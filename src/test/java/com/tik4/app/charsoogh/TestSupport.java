@@ -3,10 +3,20 @@ package com.tik4.app.charsoogh;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.tik4.app.charsoogh.activity.MainActivity;
+import com.tik4.app.charsoogh.activity.SplashActivity;
+import com.tik4.app.charsoogh.utils.AppPrefs;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -68,18 +78,26 @@ public final class TestSupport {
     }
 
     /**
-     * The row view at a list position, after laying the list out.
+     * The row view at a list position, once the list has scrolled to it and laid it out.
      */
     public static View row(final RecyclerView list, final int position) throws Exception {
-        return waitFor(new Callable<View>() {
-            @Override
-            public View call() {
-                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 1080, 1920);
-                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-                return holder == null ? null : holder.itemView;
-            }
+        list.scrollToPosition(position);
+        return waitFor(() -> {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            return holder == null ? null : holder.itemView;
         });
+    }
+
+    /**
+     * Starts the app at SplashActivity with a city already picked, the way a later start runs:
+     * the settings load, then MainActivity opens with the intent the splash screen sent.
+     */
+    public static ActivityController<MainActivity> startMain(String cityId) throws Exception {
+        startServer();
+        final Application app = RuntimeEnvironment.getApplication();
+        new AppPrefs(app).setSelectedCityId(cityId);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent main = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
     }
 }
