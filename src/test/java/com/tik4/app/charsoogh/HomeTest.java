@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -82,7 +83,7 @@ public class HomeTest {
     }
 
     @Test
-    public void chipsOpenTheirScreensInTheAppAndTheCityChipOpensThePicker() throws Exception {
+    public void chipsAndBannersOpenTheirScreensInTheAppAndTheCityChipOpensThePicker() throws Exception {
         new AppPrefs(RuntimeEnvironment.getApplication()).setSelectedCityName("Tehran");
         MainActivity main = TestSupport.startMain("1").get();
         RecyclerView chips = home(main).getView().findViewById(R.id.top_home_recycler);
@@ -97,6 +98,14 @@ public class HomeTest {
             assertEquals(main.getPackageName(), link.getPackage());
             assertEquals(screens[i].getName(), main.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         }
+        // a banner's in-app link opens here too
+        ViewGroup pager = (ViewGroup) ((ViewGroup) row(home(main).getView().findViewById(R.id.recycler_main), 0)
+                .findViewById(R.id.slider)).getChildAt(0);
+        waitFor(() -> pager.getChildCount() > 0);
+        pager.getChildAt(0).performClick();
+        Intent banner = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityCatArchive.class.getName(), main.getPackageManager().resolveActivity(banner, 0).activityInfo.name);
+
         row(chips, 3).performClick();
         Dialog picker = waitFor(ShadowDialog::getLatestDialog);
         RecyclerView cities = picker.findViewById(R.id.recyclerCity);
