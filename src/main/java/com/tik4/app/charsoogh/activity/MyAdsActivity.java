@@ -1,16 +1,62 @@
 package com.tik4.app.charsoogh.activity;
 
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
+import com.okmelk.app.android.R;
+import com.tik4.app.charsoogh.utils.General;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
- * The user's adverts (a later issue).
+ * The logged-in user's adverts, all cities at first; the city button narrows them to one city
+ * through the city picker (CityAdapter, action "myads").
  */
-public class MyAdsActivity extends FragmentActivity {
+public class MyAdsActivity extends LoadingListActivity {
 
-    public void setCityFilter(String id, String name) {
+    TextView cityButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        General.forceLocale(this);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_ads);
+        initList();
+        cityButton = findViewById(R.id.city_btn);
+        cityButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    General.showCityPicker(MyAdsActivity.this, new JSONArray(prefs.getCitiesJson()), true, "myads");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        setCityFilter("-1", getString(R.string.all_of));
+        loadAds("-1");
     }
 
+    /**
+     * Shows the city the list is narrowed to on the city button.
+     */
+    public void setCityFilter(String id, String name) {
+        cityButton.setText(name);
+    }
+
+    /**
+     * Lists the user's adverts in the city ("-1" = all cities).
+     */
     public void loadAds(String cityId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("action", "getMyAds");
+        params.put("userId", prefs.getUserId());
+        params.put("city", cityId);
+        load(params);
     }
 }

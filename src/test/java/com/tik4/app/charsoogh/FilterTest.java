@@ -1,0 +1,77 @@
+package com.tik4.app.charsoogh;
+
+import static com.tik4.app.charsoogh.Issue3bSupport.ids;
+import static com.tik4.app.charsoogh.Issue3bSupport.listed;
+import static com.tik4.app.charsoogh.TestSupport.row;
+import static com.tik4.app.charsoogh.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.okmelk.app.android.R;
+import com.tik4.app.charsoogh.activity.SearchActivity;
+import com.tik4.app.charsoogh.activity.SortActivity;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Job 14: the search filter narrows a search by a category's field value and a location.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FilterTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestSupport.startServer();
+    }
+
+    @Test
+    public void checkboxOptionAndLocationNarrowTheSearchAndNoneAnswersAreLeftOut() throws Exception {
+        Issue3bSupport.startWithCity("1");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search.findViewById(R.id.search_btn).performClick();
+        assertEquals(14, listed(search).size());
+
+        search.findViewById(R.id.filter_btn).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(search).getNextStartedActivityForResult();
+        SortActivity sort = Robolectric.buildActivity(SortActivity.class, opened.intent).setup().get();
+        // all categories, Vehicles, Cars: fields year, gearbox, brand, options
+        ((Spinner) sort.findViewById(R.id.cat_spinner)).setSelection(2);
+        RecyclerView fields = sort.findViewById(R.id.recycler_main);
+        waitFor(() -> fields.getAdapter() != null && fields.getAdapter().getItemCount() == 4);
+        ViewGroup options = (ViewGroup) row(fields, 3);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            View box = options.getChildAt(i);
+            if (box instanceof CheckBox && ((CheckBox) box).getText().toString().equals("Airbag")) {
+                box.performClick();
+            }
+        }
+        sort.findViewById(R.id.location_btn).performClick();
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerCity), 0).performClick();
+        assertEquals("Vanak", ((TextView) sort.findViewById(R.id.location_btn)).getText().toString());
+        sort.findViewById(R.id.apply_btn).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(sort).getResultCode());
+        Intent result = shadowOf(sort).getResultIntent();
+        // the gearbox radio and the brand dropdown stay at "none": not sent
+        assertEquals("{\"options\":\"Airbag\"}", new JSONObject(result.getStringExtra("fields")).toString());
+        shadowOf(search).receiveResult(opened.intent, Activity.RESULT_OK, result);
+        assertEquals(ids("13"), listed(search));
+    }
+}

@@ -1,0 +1,58 @@
+package com.tik4.app.charsoogh;
+
+import static com.tik4.app.charsoogh.Issue3bSupport.ids;
+import static com.tik4.app.charsoogh.Issue3bSupport.listed;
+import static com.tik4.app.charsoogh.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.okmelk.app.android.R;
+import com.tik4.app.charsoogh.activity.MainActivity;
+import com.tik4.app.charsoogh.activity.SearchActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 13: search by words, from the home tab's fixed search bar or the main search button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestSupport.startServer();
+    }
+
+    @Test
+    public void homeSearchBarTermListsTheTwoToyotaAds() throws Exception {
+        Issue3bSupport.startWithCity("-1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.search_edt)).setText("toyota");
+        main.findViewById(R.id.goForSearch).performClick();
+
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, opened).setup().get();
+        assertEquals(ids("1", "15"), listed(search));
+    }
+
+    @Test
+    public void keyboardSearchWithoutMatchShowsTheEmptyView() throws Exception {
+        Issue3bSupport.startWithCity("1");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText box = search.findViewById(R.id.search_edt);
+        box.setText("no such words");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        waitFor(() -> search.findViewById(R.id.ll_no_item).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, search.findViewById(R.id.recycler_main).getVisibility());
+    }
+}
