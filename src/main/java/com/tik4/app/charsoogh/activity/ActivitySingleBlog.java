@@ -1,10 +1,12 @@
 package com.tik4.app.charsoogh.activity;
 
-
-import androidx.fragment.app.FragmentActivity;
-
 /**
- * A blog post (a later issue).
+ * A blog post (extras title, postId): shown as a page is, with the post's image.
  */
-public class ActivitySingleBlog extends FragmentActivity {
+public class ActivitySingleBlog extends ActivityPage {
+
+    @Override
+    void reload() {
+        load("getSingleBlog", "postId", getIntent().getStringExtra("postId"));
+    }
 }
