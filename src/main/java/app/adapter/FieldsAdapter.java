@@ -254,10 +254,10 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldHolde
                             for (int j = 0; j < arr.length(); j++) {
                                 if (values.get(i).toString().trim().equalsIgnoreCase(arr.get(j).toString().trim())) {
                                     cb.setChecked(true);
-                                    String n = "";
+                                    String n = field.value;
                                     if (field.value.length() == 0)
                                         n = arr.get(j).toString();
-                                    else {
+                                    else if (!Arrays.asList(field.value.split(",")).contains(cb.getText().toString())) {
                                         String ar[] = field.value.split(",");
                                         ar = Arrays.copyOf(ar, ar.length + 1);
                                         ar[ar.length - 1] = cb.getText().toString();

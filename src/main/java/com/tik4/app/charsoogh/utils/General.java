@@ -181,7 +181,7 @@ public class General extends Application {
         return dialog;
     }
 
-    private static EditText showPicker(Dialog dialog, RecyclerView.Adapter<?> adapter) {
+    public static EditText showPicker(Dialog dialog, RecyclerView.Adapter<?> adapter) {
         dialog.setContentView(R.layout.dialog_city);
         RecyclerView list = dialog.findViewById(R.id.recyclerCity);
         list.setLayoutManager(new LinearLayoutManager(dialog.getContext(), RecyclerView.VERTICAL, false));
