@@ -85,14 +85,20 @@ public class AdvertiseFormTest {
         return out.toByteArray();
     }
 
+    String userId;
+
+    /** A new user (so the seeded users' ads stay as they are) with the settings loaded. */
     @Before
     public void loggedIn() throws Exception {
+        String stamp = String.valueOf(System.nanoTime() % 1000000000L);
+        userId = new JSONObject(post("action", "registerWithEmail", "email", "ad" + stamp + "@example.com",
+                "phone", "09" + stamp, "password", "secret")).getString("userId");
         AppPrefs prefs = new AppPrefs(RuntimeEnvironment.getApplication());
-        prefs.setUserId("1");
+        prefs.setUserId(userId);
         prefs.setHomeJson(post("action", "getSettings", "city", "", "lang", ""));
     }
 
-    /** The category's form, its field rows laid out (so bound) and returned. */
+    /** The form's field list, its rows laid out (so bound); a row's input has the id 1024 + row. */
     static RecyclerView fields(Activity form) throws Exception {
         RecyclerView list = form.findViewById(R.id.recycler_fields);
         waitFor(() -> list.getAdapter() != null);
@@ -135,9 +141,9 @@ public class AdvertiseFormTest {
         ((Spinner) row(fields, 2).findViewById(1026)).setSelection(2);
         form.findViewById(R.id.city_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.editText_dialog)).setText("shi");
+        ((EditText) dialog.findViewById(R.id.editText_dialog)).setText("tab");
         row(dialog.findViewById(R.id.recyclerCity), 0).performClick();
-        assertEquals("Shiraz", ((TextView) form.findViewById(R.id.city_tv)).getText().toString());
+        assertEquals("Tabriz", ((TextView) form.findViewById(R.id.city_tv)).getText().toString());
         ((Spinner) form.findViewById(R.id.location_spinner)).setSelection(1);
         // two photos picked, the first removed again
         for (int i = 0; i < 2; i++) {
@@ -155,15 +161,15 @@ public class AdvertiseFormTest {
         form.findViewById(R.id.send_btn).performClick();
         waitFor(form::isFinishing);
         assertEquals(form.getString(R.string.ad_saved), ShadowToast.getTextOfLatestToast());
-        JSONArray mine = new JSONArray(post("action", "getMyAds", "userId", "1", "city", "-1"));
+        JSONArray mine = new JSONArray(post("action", "getMyAds", "userId", userId, "city", "-1"));
         String id = null;
         for (int i = 0; i < mine.length(); i++) {
             if (mine.getJSONObject(i).getString("title").equals(title)) {
                 id = mine.getJSONObject(i).getString("id");
             }
         }
-        JSONObject ad = new JSONObject(post("action", "getSinglePost", "postId", id, "userId", "1"));
-        assertEquals("101|2|22|900|1", ad.getString("cat_id") + "|" + ad.getString("city_id") + "|"
+        JSONObject ad = new JSONObject(post("action", "getSinglePost", "postId", id, "userId", userId));
+        assertEquals("101|3|32|900|1", ad.getString("cat_id") + "|" + ad.getString("city_id") + "|"
                 + ad.getString("location_id") + "|" + ad.getString("price") + "|" + ad.getJSONArray("gallery").length());
         assertEquals("{\"year\":\"2,015\",\"gearbox\":\"Automatic\",\"brand\":\"Kia\",\"options\":\"ABS\"}",
                 ad.getJSONObject("fields").toString());
@@ -172,15 +178,15 @@ public class AdvertiseFormTest {
     @Test
     public void editsItsOwnAdFromItsValues() throws Exception {
         String photo = Base64.getEncoder().encodeToString(png());
-        String id = new JSONObject(post("action", "newAdvertise", "userId", "1", "catId", "101", "title", "Old title",
-                "content", "text", "price", "5", "city", "1", "location", "12",
+        String id = new JSONObject(post("action", "newAdvertise", "userId", userId, "catId", "101", "title", "Old title",
+                "content", "text", "price", "5", "city", "3", "location", "32",
                 "fields", "{\"year\":\"2010\",\"gearbox\":\"Manual\",\"brand\":\"Kia\",\"options\":\"ABS,Alarm\"}",
                 "images", "[\"" + photo + "\"]")).getString("postId");
         ActivityEditAdvertise form = Robolectric.buildActivity(ActivityEditAdvertise.class,
                 new Intent().putExtra("postId", id)).setup().get();
         RecyclerView fields = fields(form);
-        assertEquals("Tehran", ((TextView) form.findViewById(R.id.city_tv)).getText().toString());
-        assertEquals("12", ((String[]) ((Spinner) form.findViewById(R.id.location_spinner)).getSelectedItem())[0]);
+        assertEquals("Tabriz", ((TextView) form.findViewById(R.id.city_tv)).getText().toString());
+        assertEquals("32", ((String[]) ((Spinner) form.findViewById(R.id.location_spinner)).getSelectedItem())[0]);
         ViewGroup options = (ViewGroup) row(fields, 3);
         assertTrue(((CheckBox) options.getChildAt(2)).isChecked() && ((CheckBox) options.getChildAt(5)).isChecked());
         RecyclerView images = form.findViewById(R.id.recycler_images);
@@ -190,7 +196,7 @@ public class AdvertiseFormTest {
         ((EditText) row(fields, 0).findViewById(1024)).setText("2012");
         form.findViewById(R.id.send_btn).performClick();
         waitFor(form::isFinishing);
-        JSONObject ad = new JSONObject(post("action", "getSinglePost", "postId", id, "userId", "1"));
+        JSONObject ad = new JSONObject(post("action", "getSinglePost", "postId", id, "userId", userId));
         assertEquals("New title", ad.getString("title"));
         assertEquals("{\"year\":\"2,012\",\"gearbox\":\"Manual\",\"brand\":\"Kia\",\"options\":\"ABS,Alarm\"}",
                 ad.getJSONObject("fields").toString());

@@ -25,7 +25,7 @@ public class ActivityEditAdvertise extends AdvertiseFormActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((TextView) findViewById(R.id.title_tv)).setText(R.string.edit_ad);
+        ((TextView) findViewById(R.id.title_tv)).setText(R.string.edit_your_ad);
         postId = getIntent().getStringExtra("postId");
         load();
     }
