@@ -2,13 +2,8 @@ package com.tik4.app.charsoogh.activity;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.okmelk.app.android.R;
-import com.tik4.app.charsoogh.utils.General;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,15 +14,14 @@ import org.json.JSONObject;
  * with the extras catId and title, or by a chr_cat://ID link, whose title comes from the cached
  * category tree.
  */
-public class ActivityCatArchive extends LoadingListActivity {
+public class ActivityCatArchive extends LoadingActivity {
+
+    String catId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        General.forceLocale(this);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_cat_archive);
-        initList();
-        String catId = getIntent().getStringExtra("catId");
+        catId = getIntent().getStringExtra("catId");
         String title = getIntent().getStringExtra("title");
         Uri link = getIntent().getData();
         if (link != null) {
@@ -42,13 +36,18 @@ public class ActivityCatArchive extends LoadingListActivity {
                 e.printStackTrace();
             }
         }
-        ((TextView) findViewById(R.id.title_tv)).setText(title);
+        titleView.setText(title);
+        reload();
+    }
 
-        Map<String, String> params = new HashMap<>();
-        params.put("action", "getCatPosts");
-        params.put("catId", catId);
-        params.put("city", prefs.getCityId());
-        load(params);
+    @Override
+    int layout() {
+        return R.layout.activity_cat_archive;
+    }
+
+    @Override
+    void reload() {
+        load("getCatPosts", "catId", catId, "city", prefs.getCityId());
     }
 
     /**

@@ -18,6 +18,7 @@ public class ActivityPage extends LoadingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         titleView.setText(getIntent().getStringExtra("title"));
+        reload();
     }
 
     @Override

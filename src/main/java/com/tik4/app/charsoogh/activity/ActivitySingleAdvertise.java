@@ -4,24 +4,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.text.HtmlCompat;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.okmelk.app.android.R;
 import com.smarteist.autoimageslider.SliderView;
-import com.tik4.app.charsoogh.utils.AppPrefs;
-import com.tik4.app.charsoogh.utils.General;
 
 import app.adapter.CommentAdapter;
 import app.adapter.DetailAdapter;
@@ -33,9 +24,7 @@ import app.model.Comment;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,29 +34,16 @@ import org.json.JSONObject;
  * The advert screen (extra "postId"): gallery, price, details, description, comments and related
  * ads from getSinglePost, with report, favourite and, for the ad's author, edit buttons.
  */
-public class ActivitySingleAdvertise extends FragmentActivity {
+public class ActivitySingleAdvertise extends LoadingActivity {
 
     String postId;
-    AppPrefs prefs;
-    LinearLayout loadingLayout, errorLayout;
     TextView favView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        General.forceLocale(this);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_single_advertise);
-        prefs = new AppPrefs(this);
         postId = getIntent().getStringExtra("postId");
-        loadingLayout = findViewById(R.id.loading_ll);
-        errorLayout = findViewById(R.id.error_ll);
         favView = findViewById(R.id.fav_tv);
-        findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                loadPost();
-            }
-        });
         findViewById(R.id.fav_card).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,44 +57,37 @@ public class ActivitySingleAdvertise extends FragmentActivity {
             }
         });
         showFavoriteState();
-        loadPost();
+        reload();
+    }
+
+    @Override
+    int layout() {
+        return R.layout.activity_single_advertise;
     }
 
     /**
      * Posts getSinglePost; an answer that is not an ad (unknown post) shows the error view too.
      */
-    void loadPost() {
-        loadingLayout.setVisibility(View.VISIBLE);
-        errorLayout.setVisibility(View.GONE);
-        StringRequest request = new StringRequest(Request.Method.POST, General.getInstance().getApiUrl(),
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        loadingLayout.setVisibility(View.GONE);
-                        try {
-                            showPost(new JSONObject(response));
-                        } catch (JSONException e) {
-                            errorLayout.setVisibility(View.VISIBLE);
-                        }
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                loadingLayout.setVisibility(View.GONE);
-                errorLayout.setVisibility(View.VISIBLE);
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("action", "getSinglePost");
-                params.put("postId", postId);
-                params.put("userId", prefs.getUserId());
-                return params;
-            }
-        };
-        request.setShouldCache(false);
-        General.getInstance().addToRequestQueue(request);
+    @Override
+    void reload() {
+        load("getSinglePost", "postId", postId, "userId", prefs.getUserId());
+    }
+
+    /**
+     * The ad is shown; a report's answer is toasted: the success text, or the server's message.
+     */
+    @Override
+    void onAnswer(String action, String response) throws JSONException {
+        if (action.equals("getSinglePost")) {
+            showPost(new JSONObject(response));
+            return;
+        }
+        JSONObject answer = new JSONObject(response);
+        if (answer.get("status").toString().equals("true")) {
+            Toast.makeText(this, R.string.report_sent, Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(this, answer.get("msg").toString(), Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
@@ -249,42 +218,9 @@ public class ActivitySingleAdvertise extends FragmentActivity {
     }
 
     /**
-     * Posts reportPost with the chosen reason and toasts the answer: the success text, or the
-     * server's message.
+     * Posts reportPost with the chosen reason; onAnswer toasts the answer.
      */
     public void submitReport(final String reason) {
-        StringRequest request = new StringRequest(Request.Method.POST, General.getInstance().getApiUrl(),
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        try {
-                            JSONObject answer = new JSONObject(response);
-                            if (answer.get("status").toString().equals("true")) {
-                                Toast.makeText(ActivitySingleAdvertise.this, R.string.report_sent, Toast.LENGTH_SHORT).show();
-                            } else {
-                                Toast.makeText(ActivitySingleAdvertise.this, answer.get("msg").toString(), Toast.LENGTH_SHORT).show();
-                            }
-                        } catch (JSONException e) {
-                            Toast.makeText(ActivitySingleAdvertise.this, R.string.connection_problem, Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Toast.makeText(ActivitySingleAdvertise.this, R.string.connection_problem, Toast.LENGTH_SHORT).show();
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("action", "reportPost");
-                params.put("postId", postId);
-                params.put("reason", reason);
-                params.put("userId", prefs.getUserId());
-                return params;
-            }
-        };
-        request.setShouldCache(false);
-        General.getInstance().addToRequestQueue(request);
+        load("reportPost", "postId", postId, "reason", reason, "userId", prefs.getUserId());
     }
 }

@@ -1,10 +1,12 @@
 package com.tik4.app.charsoogh.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,13 +23,17 @@ import com.tik4.app.charsoogh.utils.General;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.adapter.AdvertiseListAdapter;
+
 /**
- * The account and content screens: a title bar over an image, a text and a list in one scroll,
- * covered by the loading and error views the fragments use while the server answers. A screen
- * posts its actions with load() and shows each answer in onAnswer().
+ * The screens that show what the server answers. While a call runs they show the loading view,
+ * a failed call shows the error view, whose retry calls reload, and an empty list shows the empty
+ * view, as the fragments do. A screen posts its calls with load() and shows each answer in
+ * onAnswer(); the layout (activity_loading unless the screen gives its own) holds those views.
  */
 public abstract class LoadingActivity extends FragmentActivity {
 
@@ -36,29 +42,35 @@ public abstract class LoadingActivity extends FragmentActivity {
     ImageView imageView;
     RecyclerView recyclerView;
     View loadingLayout, errorLayout, emptyView;
+    CardView retryButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         General.forceLocale(this);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_loading);
+        setContentView(layout());
         prefs = new AppPrefs(this);
         titleView = findViewById(R.id.title_tv);
         textView = findViewById(R.id.text_tv);
         imageView = findViewById(R.id.image_iv);
         recyclerView = findViewById(R.id.recycler_main);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        recyclerView.setNestedScrollingEnabled(false);
+        if (recyclerView != null) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        }
         loadingLayout = findViewById(R.id.loading_ll);
         errorLayout = findViewById(R.id.error_ll);
         emptyView = findViewById(R.id.ll_no_item);
-        findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
+        retryButton = findViewById(R.id.retry);
+        retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reload();
             }
         });
-        reload();
+    }
+
+    int layout() {
+        return R.layout.activity_loading;
     }
 
     /**
@@ -67,10 +79,28 @@ public abstract class LoadingActivity extends FragmentActivity {
     abstract void reload();
 
     /**
-     * Shows the answer to action; a JSONException (an answer without the expected keys, such as
-     * {"status":"false"}) shows the error view.
+     * Shows the answer to action: by default a list of adverts. A JSONException (an answer
+     * without the expected keys, such as {"status":"false"}) shows the error view.
      */
-    abstract void onAnswer(String action, String response) throws JSONException;
+    void onAnswer(String action, String response) throws JSONException {
+        showList(new JSONArray(response));
+    }
+
+    /**
+     * Shows a list answer through adapterFor, or the empty view when it is empty.
+     */
+    void showList(JSONArray items) throws JSONException {
+        emptyView.setVisibility(items.length() == 0 ? View.VISIBLE : View.GONE);
+        recyclerView.setVisibility(items.length() == 0 ? View.GONE : View.VISIBLE);
+        recyclerView.setAdapter(adapterFor(items));
+    }
+
+    /**
+     * The list's adapter for an answer: advert rows, unless the screen lists something else.
+     */
+    RecyclerView.Adapter<?> adapterFor(JSONArray items) throws JSONException {
+        return new AdvertiseListAdapter(this, items);
+    }
 
     /**
      * Posts action with the given fields, given as name, value pairs, under the loading view.
@@ -94,6 +124,11 @@ public abstract class LoadingActivity extends FragmentActivity {
                     public void onErrorResponse(VolleyError error) {
                         loadingLayout.setVisibility(View.GONE);
                         errorLayout.setVisibility(View.VISIBLE);
+                        try {
+                            // the stored colour has no leading '#'
+                            retryButton.setCardBackgroundColor(Color.parseColor("#" + prefs.getPrimaryColor()));
+                        } catch (IllegalArgumentException e) {
+                        }
                     }
                 }) {
             @Override

@@ -7,9 +7,6 @@ import android.widget.TextView;
 import com.okmelk.app.android.R;
 import com.tik4.app.charsoogh.utils.General;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -17,16 +14,14 @@ import org.json.JSONException;
  * The logged-in user's adverts, all cities at first; the city button narrows them to one city
  * through the city picker (CityAdapter, action "myads").
  */
-public class MyAdsActivity extends LoadingListActivity {
+public class MyAdsActivity extends LoadingActivity {
 
     TextView cityButton;
+    String cityId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        General.forceLocale(this);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_my_ads);
-        initList();
         cityButton = findViewById(R.id.city_btn);
         cityButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -42,6 +37,16 @@ public class MyAdsActivity extends LoadingListActivity {
         loadAds("-1");
     }
 
+    @Override
+    int layout() {
+        return R.layout.activity_my_ads;
+    }
+
+    @Override
+    void reload() {
+        loadAds(cityId);
+    }
+
     /**
      * Shows the city the list is narrowed to on the city button.
      */
@@ -53,10 +58,7 @@ public class MyAdsActivity extends LoadingListActivity {
      * Lists the user's adverts in the city ("-1" = all cities).
      */
     public void loadAds(String cityId) {
-        Map<String, String> params = new HashMap<>();
-        params.put("action", "getMyAds");
-        params.put("userId", prefs.getUserId());
-        params.put("city", cityId);
-        load(params);
+        this.cityId = cityId;
+        load("getMyAds", "userId", prefs.getUserId(), "city", cityId);
     }
 }

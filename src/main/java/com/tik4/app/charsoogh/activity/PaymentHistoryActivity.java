@@ -1,7 +1,8 @@
 package com.tik4.app.charsoogh.activity;
 
 import android.os.Bundle;
-import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.okmelk.app.android.R;
 
@@ -24,6 +25,7 @@ public class PaymentHistoryActivity extends LoadingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         titleView.setText(R.string.payment_history);
+        reload();
     }
 
     @Override
@@ -32,15 +34,13 @@ public class PaymentHistoryActivity extends LoadingActivity {
     }
 
     @Override
-    void onAnswer(String action, String response) throws JSONException {
-        JSONArray array = new JSONArray(response);
+    RecyclerView.Adapter<?> adapterFor(JSONArray array) throws JSONException {
         List<Payment> payments = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject o = array.getJSONObject(i);
             payments.add(new Payment(o.getString("amount"), o.getString("plan_name"), o.getString("ad_title"),
                     o.getString("date"), o.getString("status"), o.optJSONArray("comments")));
         }
-        recyclerView.setAdapter(new PaymentHistoryAdapter(this, payments));
-        emptyView.setVisibility(payments.isEmpty() ? View.VISIBLE : View.GONE);
+        return new PaymentHistoryAdapter(this, payments);
     }
 }

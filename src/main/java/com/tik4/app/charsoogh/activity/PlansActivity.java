@@ -32,6 +32,7 @@ public class PlansActivity extends LoadingActivity {
         bazaarLoggedIn = StoreBilling.isLoggedIn();
         super.onCreate(savedInstanceState);
         titleView.setText(R.string.membership_plans);
+        reload();
     }
 
     @Override

@@ -16,6 +16,7 @@ public class ProfileActivity extends LoadingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         titleView.setText(R.string.profile);
+        reload();
     }
 
     @Override

@@ -9,17 +9,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.okmelk.app.android.R;
-import com.tik4.app.charsoogh.utils.General;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Searches adverts by words in the chosen city. The home tab's search bar opens it with the
  * extras term and force "true", which search at once. The filter (SortActivity) narrows the
  * search by category, location and field values.
  */
-public class SearchActivity extends LoadingListActivity {
+public class SearchActivity extends LoadingActivity {
 
     static final int FILTER_REQUEST = 1;
 
@@ -30,10 +26,7 @@ public class SearchActivity extends LoadingListActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        General.forceLocale(this);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_search);
-        initList();
         searchEdit = findViewById(R.id.search_edt);
         findViewById(R.id.search_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,18 +56,22 @@ public class SearchActivity extends LoadingListActivity {
         }
     }
 
+    @Override
+    int layout() {
+        return R.layout.activity_search;
+    }
+
+    @Override
+    void reload() {
+        search();
+    }
+
     /**
      * Posts the typed words with the chosen city and the filter's category, location and fields.
      */
     void search() {
-        Map<String, String> params = new HashMap<>();
-        params.put("action", "search");
-        params.put("term", searchEdit.getText().toString());
-        params.put("city", prefs.getCityId());
-        params.put("catId", catId);
-        params.put("location", location);
-        params.put("fields", fields);
-        load(params);
+        load("search", "term", searchEdit.getText().toString(), "city", prefs.getCityId(), "catId", catId,
+                "location", location, "fields", fields);
     }
 
     /**

@@ -13,9 +13,7 @@ import com.okmelk.app.android.R;
 import com.tik4.app.charsoogh.utils.General;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,7 +28,7 @@ import app.model.FormField;
  * FieldsAdapter2, a location of the chosen city, and an apply button that hands them back to
  * SearchActivity.
  */
-public class SortActivity extends LoadingListActivity {
+public class SortActivity extends LoadingActivity {
 
     TextView locationButton;
     FieldsAdapter2 fieldsAdapter;
@@ -39,10 +37,7 @@ public class SortActivity extends LoadingListActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        General.forceLocale(this);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_sort);
-        initList();
         final List<String[]> categories = new ArrayList<>();
         categories.add(new String[]{"-1", getString(R.string.filter_any_category)});
         try {
@@ -78,6 +73,16 @@ public class SortActivity extends LoadingListActivity {
         });
     }
 
+    @Override
+    int layout() {
+        return R.layout.activity_sort;
+    }
+
+    @Override
+    void reload() {
+        showFields(catId);
+    }
+
     /**
      * Adds each category to the spinner's rows, its sub-categories right after it.
      */
@@ -95,12 +100,9 @@ public class SortActivity extends LoadingListActivity {
     void showFields(String id) {
         catId = id;
         fieldsAdapter = null;
-        list.setAdapter(null);
+        recyclerView.setAdapter(null);
         if (!id.equals("-1")) {
-            Map<String, String> params = new HashMap<>();
-            params.put("action", "getFields");
-            params.put("catId", id);
-            load(params);
+            load("getFields", "catId", id);
         }
     }
 
