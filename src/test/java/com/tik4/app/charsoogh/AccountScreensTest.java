@@ -43,7 +43,7 @@ public class AccountScreensTest {
 
     @Test
     public void paymentHistoryShowsTheOrdersWithTheirComments() throws Exception {
-        Issue5Support.login("1");
+        TestSupport.loadSettings("1").setUserId("1");
         PaymentHistoryActivity history = Robolectric.buildActivity(PaymentHistoryActivity.class).setup().get();
         RecyclerView orders = history.findViewById(R.id.recycler_main);
         View newest = row(orders, 0);
@@ -55,14 +55,14 @@ public class AccountScreensTest {
         assertEquals("Completed", text(row(orders, 1), R.id.text_status));
 
         // a user without orders sees the empty view
-        Issue5Support.login(Issue5Support.newUser());
+        TestSupport.loadSettings("1").setUserId(TestSupport.newUser());
         final PaymentHistoryActivity none = Robolectric.buildActivity(PaymentHistoryActivity.class).setup().get();
         waitFor(() -> none.findViewById(R.id.ll_no_item).getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void profileShowsTheUsersDetails() throws Exception {
-        Issue5Support.login("1");
+        TestSupport.loadSettings("1").setUserId("1");
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         assertEquals("Phone number: 09120000001\nEmail: demo@example.com\n"
                 + "Your plan: Silver, until 2027-01-10, 7 ads left", shownText(profile.findViewById(R.id.text_tv)));
@@ -87,7 +87,7 @@ public class AccountScreensTest {
 
     @Test
     public void settingsRowsOpenTheirPagesAndABlogPostOpens() throws Exception {
-        Issue5Support.login("");
+        TestSupport.loadSettings("1").setUserId("");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_settings).performClick();
         openPage(main, R.id.rules_ll, R.string.rules_and_regulation, "5", "Post only real items.");

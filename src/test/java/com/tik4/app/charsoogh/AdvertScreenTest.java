@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import com.smarteist.autoimageslider.SliderView;
 import com.tik4.app.charsoogh.activity.ActivityEditAdvertise;
 import com.tik4.app.charsoogh.activity.ActivityFavorite;
 import com.tik4.app.charsoogh.activity.ActivitySingleAdvertise;
-import com.tik4.app.charsoogh.activity.SplashActivity;
 import com.tik4.app.charsoogh.utils.AppPrefs;
 
 import org.junit.Before;
@@ -47,20 +45,9 @@ public class AdvertScreenTest {
         TestSupport.startServer();
     }
 
-    /**
-     * Loads Tehran's settings answer into AppPrefs, the way SplashActivity stores it.
-     */
-    static void loadSettings() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        new AppPrefs(app).setSelectedCityId("1");
-        final String[] answer = new String[1];
-        SplashActivity.requestSettings(app, r -> answer[0] = r, e -> { });
-        new AppPrefs(app).setHomeJson(waitFor(() -> answer[0]));
-    }
-
     @Before
     public void settings() throws Exception {
-        loadSettings();
+        TestSupport.loadSettings("1");
     }
 
     /** The advert screen as a row starts it, once its ad is shown. */

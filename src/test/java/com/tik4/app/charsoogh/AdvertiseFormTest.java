@@ -27,15 +27,9 @@ import com.tik4.app.charsoogh.activity.ActivityEditAdvertise;
 import com.tik4.app.charsoogh.activity.ActivityNewAdvertise;
 import com.tik4.app.charsoogh.activity.ActivitySelectCategory;
 import com.tik4.app.charsoogh.activity.MainActivity;
-import com.tik4.app.charsoogh.utils.AppPrefs;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
 
@@ -50,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,20 +58,6 @@ public class AdvertiseFormTest {
         TestSupport.startServer();
     }
 
-    /** A form POST straight to the stub server, for setting up and checking its state. */
-    static String post(String... pairs) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < pairs.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + TestSupport.PORT + "/api").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
     static byte[] png() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -90,12 +69,8 @@ public class AdvertiseFormTest {
     /** A new user (so the seeded users' ads stay as they are) with the settings loaded. */
     @Before
     public void loggedIn() throws Exception {
-        String stamp = String.valueOf(System.nanoTime() % 1000000000L);
-        userId = new JSONObject(post("action", "registerWithEmail", "email", "ad" + stamp + "@example.com",
-                "phone", "09" + stamp, "password", "secret")).getString("userId");
-        AppPrefs prefs = new AppPrefs(RuntimeEnvironment.getApplication());
-        prefs.setUserId(userId);
-        prefs.setHomeJson(post("action", "getSettings", "city", "", "lang", ""));
+        userId = TestSupport.newUser();
+        TestSupport.loadSettings("3").setUserId(userId);
     }
 
     /** The form's field list, its rows laid out (so bound); a row's input has the id 1024 + row. */
@@ -161,14 +136,14 @@ public class AdvertiseFormTest {
         form.findViewById(R.id.send_btn).performClick();
         waitFor(form::isFinishing);
         assertEquals(form.getString(R.string.ad_saved), ShadowToast.getTextOfLatestToast());
-        JSONArray mine = new JSONArray(post("action", "getMyAds", "userId", userId, "city", "-1"));
+        JSONArray mine = new JSONArray(TestSupport.post("action", "getMyAds", "userId", userId, "city", "-1"));
         String id = null;
         for (int i = 0; i < mine.length(); i++) {
             if (mine.getJSONObject(i).getString("title").equals(title)) {
                 id = mine.getJSONObject(i).getString("id");
             }
         }
-        JSONObject ad = new JSONObject(post("action", "getSinglePost", "postId", id, "userId", userId));
+        JSONObject ad = new JSONObject(TestSupport.post("action", "getSinglePost", "postId", id, "userId", userId));
         assertEquals("101|3|32|900|1", ad.getString("cat_id") + "|" + ad.getString("city_id") + "|"
                 + ad.getString("location_id") + "|" + ad.getString("price") + "|" + ad.getJSONArray("gallery").length());
         assertEquals("{\"year\":\"2,015\",\"gearbox\":\"Automatic\",\"brand\":\"Kia\",\"options\":\"ABS\"}",
@@ -178,7 +153,7 @@ public class AdvertiseFormTest {
     @Test
     public void editsItsOwnAdFromItsValues() throws Exception {
         String photo = Base64.getEncoder().encodeToString(png());
-        String id = new JSONObject(post("action", "newAdvertise", "userId", userId, "catId", "101", "title", "Old title",
+        String id = new JSONObject(TestSupport.post("action", "newAdvertise", "userId", userId, "catId", "101", "title", "Old title",
                 "content", "text", "price", "5", "city", "3", "location", "32",
                 "fields", "{\"year\":\"2010\",\"gearbox\":\"Manual\",\"brand\":\"Kia\",\"options\":\"ABS,Alarm\"}",
                 "images", "[\"" + photo + "\"]")).getString("postId");
@@ -196,7 +171,7 @@ public class AdvertiseFormTest {
         ((EditText) row(fields, 0).findViewById(1024)).setText("2012");
         form.findViewById(R.id.send_btn).performClick();
         waitFor(form::isFinishing);
-        JSONObject ad = new JSONObject(post("action", "getSinglePost", "postId", id, "userId", userId));
+        JSONObject ad = new JSONObject(TestSupport.post("action", "getSinglePost", "postId", id, "userId", userId));
         assertEquals("New title", ad.getString("title"));
         assertEquals("{\"year\":\"2,012\",\"gearbox\":\"Manual\",\"brand\":\"Kia\",\"options\":\"ABS,Alarm\"}",
                 ad.getJSONObject("fields").toString());

@@ -1,7 +1,7 @@
 package com.tik4.app.charsoogh;
 
-import static com.tik4.app.charsoogh.Issue3bSupport.ids;
-import static com.tik4.app.charsoogh.Issue3bSupport.listed;
+import static com.tik4.app.charsoogh.TestSupport.ids;
+import static com.tik4.app.charsoogh.TestSupport.listed;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -38,7 +38,7 @@ public class CatArchiveTest {
 
     @Test
     public void parentCategoryLinkListsItsSubCategoriesAdsAndMinusOneListsAll() throws Exception {
-        Issue3bSupport.startWithCity("-1");
+        TestSupport.loadSettings("-1");
         ActivityCatArchive vehicles = openLink("chr_cat://10");
         assertEquals(ids("1", "2", "3", "9", "13", "15", "18", "24"), listed(vehicles));
         assertEquals("Vehicles", ((TextView) vehicles.findViewById(R.id.title_tv)).getText().toString());

@@ -1,7 +1,7 @@
 package com.tik4.app.charsoogh;
 
-import static com.tik4.app.charsoogh.Issue3bSupport.ids;
-import static com.tik4.app.charsoogh.Issue3bSupport.listed;
+import static com.tik4.app.charsoogh.TestSupport.ids;
+import static com.tik4.app.charsoogh.TestSupport.listed;
 import static com.tik4.app.charsoogh.TestSupport.row;
 import static com.tik4.app.charsoogh.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -43,7 +43,7 @@ public class FilterTest {
 
     @Test
     public void checkboxOptionAndLocationNarrowTheSearchAndNoneAnswersAreLeftOut() throws Exception {
-        Issue3bSupport.startWithCity("1");
+        TestSupport.loadSettings("1");
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         search.findViewById(R.id.search_btn).performClick();
         assertEquals(14, listed(search).size());

@@ -1,7 +1,6 @@
 package com.tik4.app.charsoogh;
 
 import static com.tik4.app.charsoogh.TestSupport.row;
-import static com.tik4.app.charsoogh.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +16,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.okmelk.app.android.R;
-import com.tik4.app.charsoogh.activity.SplashActivity;
-import com.tik4.app.charsoogh.utils.AppPrefs;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,11 +44,7 @@ public class FullMapTest {
 
     /** Tehran selected and its settings stored, then the screen the chip's link resolves to. */
     private static Activity openFromChip() throws Exception {
-        final AppPrefs prefs = new AppPrefs(RuntimeEnvironment.getApplication());
-        prefs.setSelectedCityId("1");
-        prefs.setSelectedCityName("Tehran");
-        SplashActivity.requestSettings(RuntimeEnvironment.getApplication(), prefs::setHomeJson, null);
-        waitFor(() -> prefs.getCitiesJson().contains("Shiraz"));
+        TestSupport.loadSettings("1").setSelectedCityName("Tehran");
         // the Intent TopNavAdapter sends for the chip
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage("com.okmelk.app.android");

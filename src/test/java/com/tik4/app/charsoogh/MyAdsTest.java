@@ -1,7 +1,7 @@
 package com.tik4.app.charsoogh;
 
-import static com.tik4.app.charsoogh.Issue3bSupport.ids;
-import static com.tik4.app.charsoogh.Issue3bSupport.listed;
+import static com.tik4.app.charsoogh.TestSupport.ids;
+import static com.tik4.app.charsoogh.TestSupport.listed;
 import static com.tik4.app.charsoogh.TestSupport.row;
 import static com.tik4.app.charsoogh.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -37,7 +37,7 @@ public class MyAdsTest {
 
     @Test
     public void listsTheUsersAdsAndNarrowsThemByCity() throws Exception {
-        Issue3bSupport.startWithCity("1").setUserId("1");
+        TestSupport.loadSettings("1").setUserId("1");
         MyAdsActivity myAds = Robolectric.buildActivity(MyAdsActivity.class).setup().get();
         assertEquals(ids("1", "4", "10", "15", "20"), listed(myAds));
 

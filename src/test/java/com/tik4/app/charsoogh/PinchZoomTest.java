@@ -62,7 +62,7 @@ public class PinchZoomTest {
 
     @Test
     public void galleryTapOpensTheImageAtItsPositionAndTwoFingersZoomIt() throws Exception {
-        AdvertScreenTest.loadSettings();
+        TestSupport.loadSettings("1");
         ActivitySingleAdvertise screen = AdvertScreenTest.open("1");
         ViewPager gallery = AdvertScreenTest.gallery(screen);
         gallery.setCurrentItem(1, false);

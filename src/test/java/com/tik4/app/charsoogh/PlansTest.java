@@ -55,7 +55,7 @@ public class PlansTest {
 
     @Test
     public void plansWithCouponsAndAPaidOrderThatShowsAsNotPaid() throws Exception {
-        Issue5Support.login(Issue5Support.newUser());
+        TestSupport.loadSettings("1").setUserId(TestSupport.newUser());
         final PlansActivity plans = Robolectric.buildActivity(PlansActivity.class).setup().get();
         RecyclerView list = plans.findViewById(R.id.recycler_main);
         assertEquals("Free", text(row(list, 0).findViewById(R.id.price_tv)));
@@ -81,8 +81,8 @@ public class PlansTest {
 
     @Test
     public void storePathAnswersUnpaidAndAFreePlanActivatesAtOnce() throws Exception {
-        String userId = Issue5Support.newUser();
-        Issue5Support.login(userId);
+        String userId = TestSupport.newUser();
+        TestSupport.loadSettings("1").setUserId(userId);
         PackageInfo store = new PackageInfo();
         store.packageName = "com.farsitel.bazaar";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
@@ -102,6 +102,6 @@ public class PlansTest {
         } finally {
             StoreBilling.setLoggedInForTest(false);
         }
-        assertEquals("Free", new JSONObject(Issue5Support.post("action", "getUserInfo", "userId", userId)).getString("plan"));
+        assertEquals("Free", new JSONObject(TestSupport.post("action", "getUserInfo", "userId", userId)).getString("plan"));
     }
 }

@@ -1,7 +1,7 @@
 package com.tik4.app.charsoogh;
 
-import static com.tik4.app.charsoogh.Issue3bSupport.ids;
-import static com.tik4.app.charsoogh.Issue3bSupport.listed;
+import static com.tik4.app.charsoogh.TestSupport.ids;
+import static com.tik4.app.charsoogh.TestSupport.listed;
 import static com.tik4.app.charsoogh.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +34,7 @@ public class SearchTest {
 
     @Test
     public void homeSearchBarTermListsTheTwoToyotaAds() throws Exception {
-        Issue3bSupport.startWithCity("-1");
+        TestSupport.loadSettings("-1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((EditText) main.findViewById(R.id.search_edt)).setText("toyota");
         main.findViewById(R.id.goForSearch).performClick();
@@ -46,7 +46,7 @@ public class SearchTest {
 
     @Test
     public void keyboardSearchWithoutMatchShowsTheEmptyView() throws Exception {
-        Issue3bSupport.startWithCity("1");
+        TestSupport.loadSettings("1");
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         EditText box = search.findViewById(R.id.search_edt);
         box.setText("no such words");
