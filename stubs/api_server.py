@@ -1,5 +1,6 @@
 # A stand-in of the classifieds website's API for local runs and tests: it answers the app's
-# form POSTs (the contract in the README) from data.json and keeps what calls store in memory.
+# form POSTs (an "action" field names the call; answers are JSON) from data.json, and keeps what
+# calls store in memory.
 import base64
 import datetime
 import hashlib
