@@ -38,14 +38,15 @@ public class CatArchiveTest {
 
     @Test
     public void parentCategoryLinkListsItsSubCategoriesAdsAndMinusOneListsAll() throws Exception {
-        TestSupport.loadSettings("-1");
+        // Tehran's ads (the ad form tests post theirs in Tabriz)
+        TestSupport.loadSettings("1");
         ActivityCatArchive vehicles = openLink("chr_cat://10");
-        assertEquals(ids("1", "2", "3", "9", "13", "15", "18", "24"), listed(vehicles));
+        assertEquals(ids("1", "2", "3", "9", "13"), listed(vehicles));
         assertEquals("Vehicles", ((TextView) vehicles.findViewById(R.id.title_tv)).getText().toString());
 
         // "-1" is no category of the tree: all ads, under the app's name
         ActivityCatArchive all = openLink("chr_cat://-1");
-        assertEquals(25, listed(all).size());
+        assertEquals(14, listed(all).size());
         assertEquals("Classifieds", ((TextView) all.findViewById(R.id.title_tv)).getText().toString());
     }
 }
