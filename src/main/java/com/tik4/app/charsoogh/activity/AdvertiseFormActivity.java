@@ -234,18 +234,11 @@ public abstract class AdvertiseFormActivity extends FragmentActivity {
     public void onCitySelected(String value, String title) {
         cityId = value;
         cityView.setText(title);
-        List<String[]> locations = new ArrayList<>();
+        List<String[]> locations = General.cityLocations(this, value);
         int selected = 0;
-        JSONArray cities = cities();
-        for (int i = 0; i < cities.length(); i++) {
-            if (cities.optJSONObject(i).optString("id").equals(value)) {
-                JSONArray list = cities.optJSONObject(i).optJSONArray("locations");
-                for (int j = 0; j < list.length(); j++) {
-                    if (list.optJSONObject(j).optString("id").equals(locationId)) {
-                        selected = j;
-                    }
-                    locations.add(new String[]{list.optJSONObject(j).optString("id"), list.optJSONObject(j).optString("name")});
-                }
+        for (int i = 0; i < locations.size(); i++) {
+            if (locations.get(i)[0].equals(locationId)) {
+                selected = i;
             }
         }
         locationSpinner.setAdapter(new PairSpinnerAdapter(this, R.layout.city_row, locations));

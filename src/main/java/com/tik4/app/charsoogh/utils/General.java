@@ -158,13 +158,13 @@ public class General extends Application {
     }
 
     /**
-     * The picker of a city's locations (from the cached cities); LocationAdapter hands the pick to
-     * the screen. A city without locations shows an empty list.
+     * The {id, name} rows of a city's locations, from the cities cached with the settings; none
+     * for an unknown city.
      */
-    public static Dialog showLocationPicker(Activity activity, String cityId) {
+    public static List<String[]> cityLocations(Context context, String cityId) {
         List<String[]> rows = new ArrayList<>();
         try {
-            JSONArray cities = new JSONArray(AppPrefs.getInstance(activity).getCitiesJson());
+            JSONArray cities = new JSONArray(AppPrefs.getInstance(context).getCitiesJson());
             for (int i = 0; i < cities.length(); i++) {
                 if (cities.getJSONObject(i).get("id").toString().equals(cityId)) {
                     JSONArray locations = cities.getJSONObject(i).getJSONArray("locations");
@@ -176,8 +176,16 @@ public class General extends Application {
             }
         } catch (JSONException e) {
         }
+        return rows;
+    }
+
+    /**
+     * The picker of a city's locations; LocationAdapter hands the pick to the screen. A city
+     * without locations shows an empty list.
+     */
+    public static Dialog showLocationPicker(Activity activity, String cityId) {
         Dialog dialog = new Dialog(activity);
-        showPicker(dialog, new LocationAdapter(activity, rows, dialog)).setVisibility(View.GONE);
+        showPicker(dialog, new LocationAdapter(activity, cityLocations(activity, cityId), dialog)).setVisibility(View.GONE);
         return dialog;
     }
 
