@@ -163,13 +163,20 @@ def parts(value):
 
 
 def fields_match(ad, wanted):
+    """Multi-choice values match as comma lists; numeric rows' values, which the app sends and
+    stores grouped ("2,017"), match with the grouping taken out."""
+    numeric = {r["meta_key"] for r in fields_of(ad["cat_id"]) if r.get("is_numeric") == "yes"}
     for key, value in wanted.items():
         if isinstance(value, list):
             value = ",".join(str(v) for v in value)
         value = str(value).strip()
         if not value or value.lower() == "none":
             continue
-        if not parts(value) <= parts(ad["fields"].get(key, "")):
+        have = str(ad["fields"].get(key, ""))
+        if key in numeric:
+            if value.replace(",", "") != have.replace(",", "").strip():
+                return False
+        elif not parts(value) <= parts(have):
             return False
     return True
 

@@ -41,10 +41,18 @@ public class AccountScreensTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The payment history, opened from its row on the settings tab, which shows for a user. */
+    static PaymentHistoryActivity historyFromSettings() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_settings).performClick();
+        main.findViewById(R.id.payment_history_ll).performClick();
+        return Robolectric.buildActivity(PaymentHistoryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void paymentHistoryShowsTheOrdersWithTheirComments() throws Exception {
         TestSupport.loadSettings("1").setUserId("1");
-        PaymentHistoryActivity history = Robolectric.buildActivity(PaymentHistoryActivity.class).setup().get();
+        PaymentHistoryActivity history = historyFromSettings();
         RecyclerView orders = history.findViewById(R.id.recycler_main);
         View newest = row(orders, 0);
         assertEquals(2, orders.getAdapter().getItemCount());
@@ -56,7 +64,7 @@ public class AccountScreensTest {
 
         // a user without orders sees the empty view
         TestSupport.loadSettings("1").setUserId(TestSupport.newUser());
-        final PaymentHistoryActivity none = Robolectric.buildActivity(PaymentHistoryActivity.class).setup().get();
+        final PaymentHistoryActivity none = historyFromSettings();
         waitFor(() -> none.findViewById(R.id.ll_no_item).getVisibility() == View.VISIBLE);
     }
 

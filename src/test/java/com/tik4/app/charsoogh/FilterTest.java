@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -41,6 +42,34 @@ public class FilterTest {
         TestSupport.startServer();
     }
 
+    /**
+     * Opens the filter from the search screen, picks the category at catPosition and waits for
+     * its rowCount field rows.
+     */
+    static SortActivity openFilter(SearchActivity search, int catPosition, final int rowCount) throws Exception {
+        search.findViewById(R.id.filter_btn).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(search).getNextStartedActivityForResult();
+        SortActivity sort = Robolectric.buildActivity(SortActivity.class, opened.intent).setup().get();
+        ((Spinner) sort.findViewById(R.id.cat_spinner)).setSelection(catPosition);
+        RecyclerView fields = sort.findViewById(R.id.recycler_main);
+        waitFor(() -> fields.getAdapter() != null && fields.getAdapter().getItemCount() == rowCount);
+        return sort;
+    }
+
+    /**
+     * Picks the city's location at position, applies the filter and hands its result to the
+     * search screen, as the framework does; the fields sent.
+     */
+    static JSONObject apply(SearchActivity search, SortActivity sort, int location) throws Exception {
+        sort.findViewById(R.id.location_btn).performClick();
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerCity), location).performClick();
+        sort.findViewById(R.id.apply_btn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(sort).getResultCode());
+        Intent result = shadowOf(sort).getResultIntent();
+        shadowOf(search).receiveResult(sort.getIntent(), Activity.RESULT_OK, result);
+        return new JSONObject(result.getStringExtra("fields"));
+    }
+
     @Test
     public void checkboxOptionAndLocationNarrowTheSearchAndNoneAnswersAreLeftOut() throws Exception {
         TestSupport.loadSettings("1");
@@ -48,30 +77,35 @@ public class FilterTest {
         search.findViewById(R.id.search_btn).performClick();
         assertEquals(14, listed(search).size());
 
-        search.findViewById(R.id.filter_btn).performClick();
-        ShadowActivity.IntentForResult opened = shadowOf(search).getNextStartedActivityForResult();
-        SortActivity sort = Robolectric.buildActivity(SortActivity.class, opened.intent).setup().get();
         // all categories, Vehicles, Cars: fields year, gearbox, brand, options
-        ((Spinner) sort.findViewById(R.id.cat_spinner)).setSelection(2);
-        RecyclerView fields = sort.findViewById(R.id.recycler_main);
-        waitFor(() -> fields.getAdapter() != null && fields.getAdapter().getItemCount() == 4);
-        ViewGroup options = (ViewGroup) row(fields, 3);
+        SortActivity sort = openFilter(search, 2, 4);
+        ViewGroup options = (ViewGroup) row(sort.findViewById(R.id.recycler_main), 3);
         for (int i = 0; i < options.getChildCount(); i++) {
             View box = options.getChildAt(i);
             if (box instanceof CheckBox && ((CheckBox) box).getText().toString().equals("Airbag")) {
                 box.performClick();
             }
         }
-        sort.findViewById(R.id.location_btn).performClick();
-        row(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerCity), 0).performClick();
+        JSONObject sent = apply(search, sort, 0);
         assertEquals("Vanak", ((TextView) sort.findViewById(R.id.location_btn)).getText().toString());
-        sort.findViewById(R.id.apply_btn).performClick();
-
-        assertEquals(Activity.RESULT_OK, shadowOf(sort).getResultCode());
-        Intent result = shadowOf(sort).getResultIntent();
         // the gearbox radio and the brand dropdown stay at "none": not sent
-        assertEquals("{\"options\":\"Airbag\"}", new JSONObject(result.getStringExtra("fields")).toString());
-        shadowOf(search).receiveResult(opened.intent, Activity.RESULT_OK, result);
+        assertEquals("{\"options\":\"Airbag\"}", sent.toString());
         assertEquals(ids("13"), listed(search));
+    }
+
+    @Test
+    public void aTypedYearIsSentGroupedAndMatchesTheAdOfThatYearOnly() throws Exception {
+        TestSupport.loadSettings("1");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        // Vehicles: fields year and gearbox; Narmak
+        SortActivity sort = openFilter(search, 1, 2);
+        ((EditText) row(sort.findViewById(R.id.recycler_main), 0).findViewById(1024)).setText("2017");
+        assertEquals("{\"year\":\"2,017\"}", apply(search, sort, 2).toString());
+        assertEquals(ids("9"), listed(search));
+
+        sort = openFilter(search, 1, 2);
+        ((EditText) row(sort.findViewById(R.id.recycler_main), 0).findViewById(1024)).setText("1990");
+        apply(search, sort, 2);
+        assertEquals(ids(), listed(search));
     }
 }

@@ -73,7 +73,7 @@ public class PlansTest {
         Intent pay = waitFor(() -> shadowOf(plans).getNextStartedActivity());
         assertTrue(pay.getDataString().startsWith("http://127.0.0.1:8765/pay?order="));
 
-        PaymentHistoryActivity history = Robolectric.buildActivity(PaymentHistoryActivity.class).setup().get();
+        PaymentHistoryActivity history = AccountScreensTest.historyFromSettings();
         RecyclerView orders = history.findViewById(R.id.recycler_main);
         assertEquals(history.getString(R.string.not_paid), text(row(orders, 0).findViewById(R.id.text_status)));
         assertTrue(text(row(orders, 0).findViewById(R.id.textView)).contains("30,000 Toman"));

@@ -21,11 +21,13 @@ import com.tik4.app.charsoogh.activity.ActivityFavorite;
 import com.tik4.app.charsoogh.activity.LoginActivity;
 import com.tik4.app.charsoogh.activity.MainActivity;
 import com.tik4.app.charsoogh.activity.MyAdsActivity;
+import com.tik4.app.charsoogh.activity.PaymentHistoryActivity;
 import com.tik4.app.charsoogh.activity.PlansActivity;
 import com.tik4.app.charsoogh.activity.ProfileActivity;
 import com.tik4.app.charsoogh.activity.SplashActivity;
 import com.tik4.app.charsoogh.utils.AppPrefs;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,14 +90,20 @@ public class SettingsTabTest {
         MainActivity main = openSettings("1");
         assertTrue(((TextView) main.findViewById(R.id.text_welcome)).getText().toString().contains("09120000001"));
         assertEquals(View.GONE, shown(main, R.id.loginLL));
-        // the gateway "none" hides the payment history even for a user
-        assertEquals(View.GONE, shown(main, R.id.payment_history_ll));
-        int[] rows = {R.id.myAds, R.id.favorite_ll, R.id.membership_plans_ll, R.id.blog_ll, R.id.profile_ll};
-        Class<?>[] screens = {MyAdsActivity.class, ActivityFavorite.class, PlansActivity.class, ActivityBlog.class, ProfileActivity.class};
+        int[] rows = {R.id.myAds, R.id.favorite_ll, R.id.membership_plans_ll, R.id.blog_ll, R.id.profile_ll, R.id.payment_history_ll};
+        Class<?>[] screens = {MyAdsActivity.class, ActivityFavorite.class, PlansActivity.class, ActivityBlog.class, ProfileActivity.class,
+                PaymentHistoryActivity.class};
         for (int i = 0; i < rows.length; i++) {
             assertEquals(View.VISIBLE, shown(main, rows[i]));
             assertEquals(screens[i].getName(), startedBy(main, rows[i]));
         }
+
+        // the gateway "none" hides the payment history even for a user
+        AppPrefs prefs = new AppPrefs(main);
+        prefs.setHomeJson(new JSONObject(prefs.getHomeJson()).put("payment_gateway", "none").toString());
+        MainActivity noGateway = Robolectric.buildActivity(MainActivity.class).setup().get();
+        noGateway.findViewById(R.id.tab_settings).performClick();
+        assertEquals(View.GONE, shown(noGateway, R.id.payment_history_ll));
 
         main.findViewById(R.id.logout_ll).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
