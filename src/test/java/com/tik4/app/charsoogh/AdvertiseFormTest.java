@@ -26,6 +26,7 @@ import com.okmelk.app.android.R;
 import com.tik4.app.charsoogh.activity.ActivityEditAdvertise;
 import com.tik4.app.charsoogh.activity.ActivityNewAdvertise;
 import com.tik4.app.charsoogh.activity.ActivitySelectCategory;
+import com.tik4.app.charsoogh.activity.ActivitySingleAdvertise;
 import com.tik4.app.charsoogh.activity.MainActivity;
 
 import java.io.ByteArrayInputStream;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,8 +159,10 @@ public class AdvertiseFormTest {
                 "content", "text", "price", "5", "city", "3", "location", "32",
                 "fields", "{\"year\":\"2010\",\"gearbox\":\"Manual\",\"brand\":\"Kia\",\"options\":\"ABS,Alarm\"}",
                 "images", "[\"" + photo + "\"]")).getString("postId");
-        ActivityEditAdvertise form = Robolectric.buildActivity(ActivityEditAdvertise.class,
-                new Intent().putExtra("postId", id)).setup().get();
+        ActivitySingleAdvertise screen = AdvertScreenTest.open(id);
+        screen.findViewById(R.id.edit_card).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(screen).getNextStartedActivityForResult();
+        ActivityEditAdvertise form = Robolectric.buildActivity(ActivityEditAdvertise.class, opened.intent).setup().get();
         RecyclerView fields = fields(form);
         assertEquals("Tabriz", ((TextView) form.findViewById(R.id.city_tv)).getText().toString());
         assertEquals("32", ((String[]) ((Spinner) form.findViewById(R.id.location_spinner)).getSelectedItem())[0]);
@@ -171,8 +175,12 @@ public class AdvertiseFormTest {
         ((EditText) row(fields, 0).findViewById(1024)).setText("2012");
         form.findViewById(R.id.send_btn).performClick();
         waitFor(form::isFinishing);
+        // the advert screen it returns to shows the saved ad
+        shadowOf(screen).receiveResult(opened.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        waitFor(() -> "New title".equals(AdvertScreenTest.text(screen.findViewById(R.id.title_tv))));
+        RecyclerView details = screen.findViewById(R.id.recycler_details);
+        assertEquals("2,012", AdvertScreenTest.text(row(details, 0).findViewById(R.id.value_tv)));
         JSONObject ad = new JSONObject(TestSupport.post("action", "getSinglePost", "postId", id, "userId", userId));
-        assertEquals("New title", ad.getString("title"));
         assertEquals("{\"year\":\"2,012\",\"gearbox\":\"Manual\",\"brand\":\"Kia\",\"options\":\"ABS,Alarm\"}",
                 ad.getJSONObject("fields").toString());
     }

@@ -145,9 +145,20 @@ public class ActivitySingleAdvertise extends LoadingActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(ActivitySingleAdvertise.this, ActivityEditAdvertise.class);
                 intent.putExtra("postId", postId);
-                startActivity(intent);
+                startActivityForResult(intent, 1);
             }
         });
+    }
+
+    /**
+     * Back from a saved edit, the ad is loaded again so the screen shows what was saved.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            reload();
+        }
     }
 
     void showList(int id, RecyclerView.Adapter<?> adapter, int orientation) {

@@ -269,7 +269,7 @@ public abstract class AdvertiseFormActivity extends FragmentActivity {
     /**
      * An empty required field turns its row's title red and the form scrolls to it; otherwise the
      * form is posted (newAdvertise, or editAdvertise with postId) with the field values keyed by
-     * meta_key and the photos as base64 JPEG, and a saved ad closes the screen.
+     * meta_key and the photos as base64 JPEG, and a saved ad closes the screen with RESULT_OK.
      */
     void send() {
         int errorIndex = fieldsAdapter.findFirstEmptyRequired();
@@ -316,6 +316,7 @@ public abstract class AdvertiseFormActivity extends FragmentActivity {
                     JSONObject answer = new JSONObject(response);
                     if (answer.get("status").toString().equals("true")) {
                         Toast.makeText(AdvertiseFormActivity.this, R.string.ad_saved, Toast.LENGTH_SHORT).show();
+                        setResult(RESULT_OK);
                         finish();
                     } else {
                         Toast.makeText(AdvertiseFormActivity.this, answer.get("msg").toString(), Toast.LENGTH_SHORT).show();
