@@ -351,11 +351,11 @@ public class AdvertiseAdapter  extends RecyclerView.Adapter<AdvertiseAdapter.Adv
 
                 // is featured or not
                 try{
-                    // The badge shows when "featured" reads "true" in any case. The colour is the
-                    // theme hex with "#" added. A bad hex throws, and the catch leaves the badge
-                    // as it is.
+                    // The badge shows when "featured" reads "true" in any case; a missing key hides
+                    // it. The colour is the theme hex with "#" added. A bad hex throws, and the
+                    // catch leaves the badge as it is.
                     if(holder.featuredCard != null){
-                        String featured = json.get("featured").toString();
+                        String featured = json.optString("featured");
                         if(featured.equalsIgnoreCase("true")){
                             holder.featuredCard.setVisibility(View.VISIBLE);
                             holder.featuredTitle.setText(prefs.getFeaturedText());

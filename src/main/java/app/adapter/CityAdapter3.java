@@ -71,6 +71,7 @@ public class CityAdapter3 extends RecyclerView.Adapter<CityAdapter3.CityHolder> 
                 // an Activity for either path.
                 if (redirectTarget == null){
 
+                    dialog.dismiss();
                     ((Activity) context).recreate();
                 }else{
 

@@ -52,6 +52,8 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.DetailHold
         }
 
         holder.nameView.setText(data[0]);
+        // A reused holder may still carry the link listener of the row it showed before.
+        holder.valueView.setOnClickListener(null);
         if (data[1].length() > 0) {
             final String value = data[1];
             // "[]" is the text of an empty JSON array and is shown as "-", like an empty value.

@@ -199,11 +199,12 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldHolde
                         text = row.get("selected").toString().trim();
 
                     // The comparison trims both sides and ignores case, so " Red" matches "red".
-                    // If nothing matches, index 0 is selected.
+                    // If nothing matches, index 0 is selected. The index is the value's place in
+                    // the spinner's list, which leaves out blank entries.
                     for (int m = 0; m < values.length(); m++) {
                         if (values.get(m).toString().trim().length() > 0) {
                             if (text.equalsIgnoreCase(values.get(m).toString().trim())) {
-                                selectedIndex = m;
+                                selectedIndex = vals.indexOf(values.get(m).toString());
                                 break;
                             }
                         }
@@ -232,14 +233,19 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldHolde
                     if (values.get(i).toString().trim().length() > 0) {
 
                         CheckBox cb = (CheckBox) chHolder.linearLayout.getChildAt(index);
+                        // A reused box is shown, cleared and freed of the listener of its old row
+                        // before this row's checks are set.
+                        cb.setOnCheckedChangeListener(null);
+                        cb.setChecked(false);
+                        cb.setVisibility(View.VISIBLE);
                         cb.setText(values.get(i).toString());
                         cb.setId(1024 + i + position);
                         if (!row.isNull("selected") || field.value.length() > 0) {
                             JSONArray arr = selected;
-                            // After validation has run, or when the server sent no "selected"
-                            // array, the checked state is rebuilt from field.value. For example,
-                            // "a,b" becomes ["a","b"].
-                            if (errorIndex != -2 || selected == null) {
+                            // After validation has run, when the server sent no "selected" array,
+                            // or when the field already holds a value, the checked state is
+                            // rebuilt from field.value. For example, "a,b" becomes ["a","b"].
+                            if (errorIndex != -2 || selected == null || field.value.length() > 0) {
                                 if (field.value.length() > 0) {
                                     arr = new JSONArray();
                                     String[] val = field.value.split(",");
@@ -373,6 +379,7 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldHolde
                 for (int i = 0; i < values.length(); i++) {
                     if (values.get(i).toString().trim().length() > 0) {
                         RadioButton rb = (RadioButton) rg.getChildAt(index);
+                        rb.setVisibility(View.VISIBLE);
                         rb.setText(values.get(i).toString().trim());
                         // IDs are set so that findViewById in the listener can find the checked
                         // button.
@@ -428,8 +435,11 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldHolde
                 TextBoxHolder txHolder = (TextBoxHolder) holder;
 
                 txHolder.editText.setId(1024 + position);
+                // The watcher of the row this holder showed before goes first, so that neither the
+                // text set here nor later typing reaches that row's value.
+                txHolder.editText.removeTextChangedListener(txHolder.watcher);
                 // The trimmed text is shown in the box, while the untrimmed value stays in the
-                // field until the user edits it.
+                // field until the user edits it. A row with neither shows an empty box.
                 if (!row.isNull("selected") || field.value.length() > 0) {
                     String selected = null;
                     if (field.value.length() > 0)
@@ -438,6 +448,8 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldHolde
                         selected = row.get("selected").toString().trim();
                     field.value = selected;
                     txHolder.editText.setText(selected.trim());
+                } else {
+                    txHolder.editText.setText("");
                 }
 
                 if (field.isNumeric.equalsIgnoreCase("yes")) {
@@ -445,11 +457,11 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldHolde
                     AppPrefs.getInstance(context);
                     // Numeric fields are formatted in English digits with 0 decimal places.
                     // NumberTextWatcher stores the result through setFieldValue.
-                    txHolder.editText.addTextChangedListener(new NumberTextWatcher(position, txHolder.editText, Locale.ENGLISH, 0));
+                    txHolder.editText.addTextChangedListener(txHolder.watcher = new NumberTextWatcher(position, txHolder.editText, Locale.ENGLISH, 0));
 
 
                 } else {
-                    txHolder.editText.addTextChangedListener(new TextWatcher() {
+                    txHolder.editText.addTextChangedListener(txHolder.watcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -584,6 +596,7 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldHolde
 
     public class TextBoxHolder extends FieldHolder {
         EditText editText;
+        TextWatcher watcher;
 
         public TextBoxHolder(View itemView) {
             super(itemView);

@@ -196,7 +196,8 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
 
                 // Restores a stored answer by comparing trimmed text and ignoring case. For
                 // example, stored "blue" matches option "Blue" at array index 2 and selects
-                // spinner index 3. With no match, index 0 is selected.
+                // spinner index 3, less one for each blank option before it. With no match, index
+                // 0 is selected.
                 if (fields.value.length() > 0) {
 
                     String fv = fields.value;
@@ -211,8 +212,9 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
 
                             if (fv.trim().equalsIgnoreCase(array.get(i).toString().trim())) {
 
-                                // index 0 of the spinner holds the "none" entry
-                                selectionIndex = i + 1;
+                                // index 0 of the spinner holds the "none" entry, and blank
+                                // entries are not in the spinner's list
+                                selectionIndex = itemList.indexOf(array.get(i).toString());
 
                                 break;
                             }
@@ -245,6 +247,11 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
                     if (array.get(i).toString().trim().length() > 0) {
 
                         final CheckBox checkBox = (CheckBox) holder2.container.getChildAt(cid++);
+                        // A reused box is shown, cleared and freed of the listener of its old row
+                        // before this row's answer is restored.
+                        checkBox.setOnCheckedChangeListener(null);
+                        checkBox.setChecked(false);
+                        checkBox.setVisibility(View.VISIBLE);
                         checkBox.setText(array.get(i).toString());
                         checkBox.setId(position + i + 1024);
 
@@ -454,6 +461,7 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
                     if (array2.get(i).toString().trim().length() > 0) {
 
                         final RadioButton radioButton = (RadioButton) radioGroup.getChildAt(cid);
+                        radioButton.setVisibility(View.VISIBLE);
                         radioButton.setText(array2.get(i).toString().trim());
                         radioButton.setId(i + position + 1024);
 
@@ -504,10 +512,17 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
 
                 holder2.editText.setId(position + 1024);
 
+                // The watcher of the row this holder showed before goes first, so that neither the
+                // text set here nor later typing reaches that row's answer. A row with no answer
+                // shows an empty box.
+                holder2.editText.removeTextChangedListener(holder2.watcher);
+
                 if (fields.value.length() > 0) {
 
                     fields.value = fields.value;
                     holder2.editText.setText(fields.value.trim());
+                } else {
+                    holder2.editText.setText("");
                 }
 
                 // Numeric rows parse with the English locale and report through setValue. Other
@@ -518,12 +533,12 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
 
                     Locale locale = Locale.ENGLISH;
 
-                    holder2.editText.addTextChangedListener(new NumericTextWatcher(position,
+                    holder2.editText.addTextChangedListener(holder2.watcher = new NumericTextWatcher(position,
                             holder2.editText, locale, 0));
                 } else {
 
 
-                    holder2.editText.addTextChangedListener(new TextWatcher() {
+                    holder2.editText.addTextChangedListener(holder2.watcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -593,6 +608,7 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
     public class TextHolder extends RowHolder {
 
         EditText editText;
+        TextWatcher watcher;
 
         public TextHolder(View itemView) {
             super(itemView);

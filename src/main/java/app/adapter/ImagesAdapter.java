@@ -30,8 +30,8 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImageHolde
 
 
     /**
-     * Only the add and insert methods fill paths. Bitmaps passed to the constructor have no path
-     * entry.
+     * The add and insert methods fill paths. Bitmaps passed to the constructor get an empty path
+     * entry each, so the lists stay aligned.
      */
     public List<String> paths = new ArrayList<>();
     public List<String> labels = new ArrayList<>();
@@ -40,6 +40,9 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImageHolde
         this.context = context;
         this.bitmaps = items;
         this.labels = labels;
+        for (int i = 0; i < items.size(); i++) {
+            paths.add("");
+        }
     }
 
     @Override

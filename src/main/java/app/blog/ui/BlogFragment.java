@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,8 +106,10 @@ public class BlogFragment extends Fragment {
 
         };
 
-        // Detaching the old adapter first means a new category starts with a fresh list instead of
-        // adding to the previous one.
+        // Detaching the old adapter and its endless-scroll helper first means a new category
+        // starts with a fresh list instead of adding to the previous one.
+        if (loadMoreHelper != null)
+            loadMoreHelper.unbind();
         if (blogList.getAdapter() != null)
             blogList.setAdapter(null);
 
@@ -205,6 +208,9 @@ public class BlogFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
 
+                        // A page of a category the user has since left is dropped.
+                        if (!TextUtils.equals(catId, BlogFragment.this.catId)) return;
+
                         loading = false;
 
                         hideLoading();
@@ -256,6 +262,10 @@ public class BlogFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("aaaa",error.toString());
+                        // The error view's retry asks for the failed page again.
+                        loading = false;
+                        errorLayout.setVisibility(View.VISIBLE);
+                        loadingLayout.setVisibility(View.GONE);
                     }
                 }
 
@@ -349,6 +359,12 @@ public class BlogFragment extends Fragment {
         loadingLayout = rootView.findViewById(R.id.loading_ll);
         progressBar = rootView.findViewById(R.id.progressBar);
         CardView retry = rootView.findViewById(R.id.retry);
+        retry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadPosts(page, catId);
+            }
+        });
         emptyText = rootView.findViewById(R.id.ll_no_item);
 
         return rootView;

@@ -78,6 +78,9 @@ public class FavoritesFragment extends Fragment {
 
                                     } else {
 
+                                        // An earlier empty load may have left the list hidden.
+                                        emptyView.setVisibility(View.GONE);
+                                        favList.setVisibility(View.VISIBLE);
                                         RecyclerView.LayoutManager mLayoutManager0 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                                         favList.setLayoutManager(mLayoutManager0);
 

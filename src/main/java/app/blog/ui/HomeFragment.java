@@ -211,7 +211,10 @@ public class HomeFragment extends Fragment {
                             try {
                                 feed = new JSONArray(response);
                             } catch (JSONException e) {
+                                // An unreadable page counts as not loaded, so it is asked for again.
                                 e.printStackTrace();
+                                HomeFragment.this.page--;
+                                return;
                             }
                             try {
                                 adapter.addAdverts(feed);
@@ -229,6 +232,9 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("aaaa",error.toString());
+                    // The failed page is asked for again on the next scroll to the end.
+                    loading = false;
+                    HomeFragment.this.page--;
                 }
             }) {
 
@@ -248,15 +254,15 @@ public class HomeFragment extends Fragment {
         }
     }
     /**
-     * Reloads `page` from the server and replaces the adapter's items. paginator must already
-     * exist, so initHomeList has to have run first.
+     * Reloads `page` from the server and replaces the adapter's items. Without the list that
+     * initHomeList builds, there is no adapter or paginator to update, and they are skipped.
      */
     void refreshPosts(int page){
 
         loading = true;
         // Paging is re-enabled before the response. A refreshed list can page again unless the new
         // result is itself short.
-        paginator.setHasMoreDataToLoad(true);
+        if (paginator != null) paginator.setHasMoreDataToLoad(true);
         reachedEnd = false;
         refreshLayout.setRefreshing(true);
         StringRequest request = new StringRequest(Request.Method.POST,
@@ -269,7 +275,9 @@ public class HomeFragment extends Fragment {
                         try {
                             feed = new JSONArray(response);
                         } catch (JSONException e) {
+                            // An unreadable answer leaves the list as it is.
                             e.printStackTrace();
+                            return;
                         }
                         try {
                             // Only a MainActivity host is told about the refresh. A detached
@@ -286,7 +294,7 @@ public class HomeFragment extends Fragment {
                             e.printStackTrace();
                         }
                         if (feed.length() < 10){
-                            paginator.setHasMoreDataToLoad(false);
+                            if (paginator != null) paginator.setHasMoreDataToLoad(false);
                             reachedEnd = true;
                         }
                     }
@@ -294,8 +302,8 @@ public class HomeFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("aaaa",error.toString());
-                // Only the spinner is stopped on failure. The current list and the end flag stay
-                // as they are.
+                // The spinner is stopped and paging may go on. The current list stays as it is.
+                loading = false;
                 refreshLayout.setRefreshing(false);
             }
         }) {

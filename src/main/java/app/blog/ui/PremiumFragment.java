@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
@@ -151,7 +152,9 @@ public class PremiumFragment extends Fragment {
                                 reachedEnd = true;
                             }
                         } catch (JSONException e) {
+                            // An unreadable answer shows the error view, as a failed request does.
                             e.printStackTrace();
+                            new LoadErrorListener(PremiumFragment.this, page).onErrorResponse(new ParseError(e));
                         }
                     }
                 }, new LoadErrorListener(this, page)) {
@@ -209,6 +212,9 @@ public class PremiumFragment extends Fragment {
         // prefs must be set before loadPosts, which reads the city and the primary colour from it.
         prefs = new AppPrefs(getActivity());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        // A new view has no list yet, so paging starts over at page 1, which builds it.
+        page = 1;
+        reachedEnd = false;
         loadPosts(page);
     }
     public void showLoading(){

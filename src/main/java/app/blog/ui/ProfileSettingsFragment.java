@@ -1,6 +1,7 @@
 package app.blog.ui;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -660,7 +661,11 @@ public class ProfileSettingsFragment extends Fragment {
                             if (!link.startsWith("http"))
                                 intent.setPackage("com.okmelk.app.android");
                             intent.setData(Uri.parse(link));
-                            startActivity(intent);
+                            // A link that no app on the device opens does nothing.
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException ignored) {
+                            }
                         }
                     });
                 }

@@ -4,6 +4,7 @@ import static com.tik4.app.charsoogh.TestSupport.row;
 import static com.tik4.app.charsoogh.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,10 @@ import com.tik4.app.charsoogh.activity.ActivityEditAdvertise;
 import com.tik4.app.charsoogh.activity.ActivityFavorite;
 import com.tik4.app.charsoogh.activity.ActivitySingleAdvertise;
 import com.tik4.app.charsoogh.utils.AppPrefs;
+
+import java.util.Arrays;
+
+import app.adapter.DetailAdapter;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -153,5 +158,19 @@ public class AdvertScreenTest {
 
         favorites.pause().resume();
         assertEquals(View.VISIBLE, favorites.get().findViewById(R.id.ll_no_item).getVisibility());
+    }
+
+    /** A detail row reused for a plain value no longer opens the link of the row it showed before. */
+    @Test
+    public void aReusedDetailRowOpensOnlyItsOwnLink() throws Exception {
+        ActivitySingleAdvertise screen = open("1");
+        DetailAdapter adapter = new DetailAdapter(screen, Arrays.asList(new String[]{"Site", "www.example.com", "no"},
+                new String[]{"Year", "2015", "no"}));
+        DetailAdapter.DetailHolder holder = TestSupport.bound(adapter, screen.findViewById(R.id.recycler_details), 0);
+        holder.itemView.findViewById(R.id.value_tv).performClick();
+        assertEquals("http://www.example.com", shadowOf(screen).getNextStartedActivity().getDataString());
+        adapter.onBindViewHolder(holder, 1);
+        holder.itemView.findViewById(R.id.value_tv).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

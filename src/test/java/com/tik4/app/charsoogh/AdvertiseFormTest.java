@@ -213,4 +213,11 @@ public class AdvertiseFormTest {
         ((RadioGroup) row(fields, 1).findViewById(R.id.radioGroup)).getChildAt(1).performClick();
         assertEquals("Informal", adapter.getFieldValues().get(1).value);
     }
+
+    /** A row's views that a scrolled list reuses for another row show and store only that row. */
+    @Test
+    public void reusedRowViewsShowAndStoreOnlyTheirNewRow() throws Exception {
+        FieldsAdapter adapter = new FieldsAdapter(Robolectric.buildActivity(Activity.class).setup().get(), TestSupport.reusedRows());
+        TestSupport.checkReusedRows(adapter, adapter.getFieldValues(), 0);
+    }
 }

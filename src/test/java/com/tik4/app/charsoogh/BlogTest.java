@@ -16,6 +16,8 @@ import com.tik4.app.charsoogh.activity.ActivityBlog;
 import com.tik4.app.charsoogh.activity.ActivitySingleBlog;
 import com.tik4.app.charsoogh.activity.MainActivity;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,10 +36,17 @@ public class BlogTest {
         main.findViewById(R.id.tab_settings).performClick();
         main.findViewById(R.id.blog_ll).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
+        // a first page that fails shows the error view, whose retry loads it
+        AtomicBoolean failed = TestSupport.failNext("getBlogPosts");
         ActivityBlog blog = Robolectric.buildActivity(ActivityBlog.class, intent).setup().get();
+        waitFor(failed::get);
+        assertEquals(View.VISIBLE + "|" + View.GONE, blog.findViewById(R.id.error_ll).getVisibility() + "|"
+                + blog.findViewById(R.id.loading_ll).getVisibility());
+        blog.findViewById(R.id.retry).performClick();
         RecyclerView posts = blog.findViewById(R.id.recycler_main);
         RecyclerView categories = blog.findViewById(R.id.recyclerCat);
         waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() > 0);
+        assertEquals(View.GONE, blog.findViewById(R.id.error_ll).getVisibility());
         assertEquals(2, categories.getAdapter().getItemCount());
         // the first page holds 10 of the 12 posts; the end of the list loads the short last page
         row(posts, 9);

@@ -22,6 +22,8 @@ import com.okmelk.app.android.R;
 import com.tik4.app.charsoogh.activity.SearchActivity;
 import com.tik4.app.charsoogh.activity.SortActivity;
 
+import app.adapter.FieldsAdapter2;
+
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -107,5 +109,12 @@ public class FilterTest {
         ((EditText) row(sort.findViewById(R.id.recycler_main), 0).findViewById(1024)).setText("1990");
         apply(search, sort, 2);
         assertEquals(ids(), listed(search));
+    }
+
+    /** A row's views that a scrolled list reuses for another row show and keep only that row's answer. */
+    @Test
+    public void reusedRowViewsShowAndKeepOnlyTheirNewRow() throws Exception {
+        FieldsAdapter2 adapter = new FieldsAdapter2(Robolectric.buildActivity(Activity.class).setup().get(), TestSupport.reusedRows());
+        TestSupport.checkReusedRows(adapter, adapter.getValues(), 1);
     }
 }

@@ -26,10 +26,12 @@ import com.tik4.app.charsoogh.activity.SearchActivity;
 import com.tik4.app.charsoogh.utils.AppPrefs;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,6 +51,13 @@ public class HomeTest {
         return (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("home");
     }
 
+    /** Pulls the home list down, as the refresh layout does. */
+    static void refresh(HomeFragment home) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.getView().findViewById(R.id.swipeRefreshLayout))).onRefresh();
+    }
+
     @Test
     public void homeShowsTheCachedFeedWithItsHeaderThenPagesRefreshesAndSearches() throws Exception {
         MainActivity main = TestSupport.startMain("1").get();
@@ -61,16 +70,25 @@ public class HomeTest {
         assertEquals(5, ((RecyclerView) home.getView().findViewById(R.id.top_home_recycler)).getAdapter().getItemCount());
         assertEquals("Toyota Corolla 2015, clean", ((TextView) row(list, 1).findViewById(R.id.title_tv)).getText().toString());
 
-        // page 2 of city 1 holds its last 4 ads: a short page ends paging, so no loading row stays
+        // page 2 of city 1 holds its last 4 ads: a short page ends paging, so no loading row stays;
+        // a page that failed is asked for again at the next scroll to the end
+        AtomicBoolean pageFailed = TestSupport.failNext("getHomePosts");
+        list.scrollToPosition(10);
+        waitFor(pageFailed::get);
+        row(list, 0);
         list.scrollToPosition(10);
         waitFor(() -> home.adapter.getItemCount() == 15 && list.getAdapter().getItemCount() == 15);
 
-        // a pull to refresh, at the top of the list, starts over from the server's page 1
+        // a pull to refresh, at the top of the list, starts over from the server's page 1; after a
+        // failed one the list still pages
         row(list, 0);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.getView().findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        refresh(home);
         waitFor(() -> home.adapter.getItemCount() == 11);
+        AtomicBoolean refreshFailed = TestSupport.failNext("getHomePosts");
+        refresh(home);
+        waitFor(refreshFailed::get);
+        list.scrollToPosition(10);
+        waitFor(() -> home.adapter.getItemCount() == 15);
 
         // the fixed search bar replaces the main search button and searches the typed term at once
         assertEquals(View.GONE, main.findViewById(R.id.search_btn).getVisibility());
@@ -80,6 +98,18 @@ public class HomeTest {
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("toyota", search.getStringExtra("term"));
         assertEquals("true", search.getStringExtra("force"));
+    }
+
+    /** Without a cached feed the list is not built, and a pull to refresh still reloads. */
+    @Test
+    public void aRefreshWithoutACachedFeedStillReloads() throws Exception {
+        AppPrefs prefs = TestSupport.loadSettings("1");
+        JSONObject settings = new JSONObject(prefs.getHomeJson());
+        settings.remove("feed");
+        prefs.setHomeJson(settings.toString());
+        HomeFragment home = home(Robolectric.buildActivity(MainActivity.class).setup().get());
+        refresh(home);
+        waitFor(() -> home.feed != null && home.feed.length() == 10);
     }
 
     @Test

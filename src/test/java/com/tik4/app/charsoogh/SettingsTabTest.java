@@ -79,6 +79,15 @@ public class SettingsTabTest {
         assertEquals(2, ((RecyclerView) main.findViewById(R.id.recycler_custom_links)).getAdapter().getItemCount());
         assertEquals(LoginActivity.class.getName(), startedBy(main, R.id.myAds));
 
+        // a banner link that no app on the device opens does nothing
+        AppPrefs prefs = new AppPrefs(main);
+        prefs.setHomeJson(new JSONObject(prefs.getHomeJson()).put("advertise",
+                new JSONObject().put("img", "advert.png").put("link", "https://example.com/promo")).toString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        MainActivity banner = Robolectric.buildActivity(MainActivity.class).setup().get();
+        banner.findViewById(R.id.tab_settings).performClick();
+        banner.findViewById(R.id.advIv).performClick();
+
         main.findViewById(R.id.support_ll).performClick();
         Dialog support = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) support.findViewById(R.id.desc_tv)).getText().toString().startsWith("Need help?"));

@@ -1,19 +1,32 @@
 package com.tik4.app.charsoogh;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.okmelk.app.android.R;
 import com.tik4.app.charsoogh.activity.MainActivity;
 import com.tik4.app.charsoogh.activity.SplashActivity;
 import com.tik4.app.charsoogh.utils.AppPrefs;
+import com.tik4.app.charsoogh.utils.General;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,9 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.adapter.AdvertiseAdapter;
+import app.model.FormField;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -33,9 +48,11 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Starts the stub server (stubs/api_server.py) once per test JVM, and waits for answers that
@@ -165,5 +182,87 @@ public final class TestSupport {
 
     public static Set<String> ids(String... ids) {
         return new TreeSet<>(Arrays.asList(ids));
+    }
+
+    /**
+     * Makes the app's next request with this action fail as a lost connection does: it is dropped
+     * as it is queued and its error listener is told on the main looper. True once told.
+     */
+    public static AtomicBoolean failNext(final String action) throws Exception {
+        Field field = General.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        final AtomicBoolean failed = new AtomicBoolean();
+        ((RequestQueue) field.get(General.getInstance())).addRequestEventListener((request, event) -> {
+            try {
+                if (failed.get() || event != RequestQueue.RequestEvent.REQUEST_QUEUED
+                        || !new String(request.getBody(), StandardCharsets.UTF_8).contains("action=" + action)) {
+                    return;
+                }
+            } catch (Exception e) {
+                return;
+            }
+            Response.ErrorListener listener = request.getErrorListener();
+            request.cancel();
+            new Handler(Looper.getMainLooper()).post(() -> {
+                listener.onErrorResponse(new VolleyError("connection lost"));
+                failed.set(true);
+            });
+        });
+        return failed;
+    }
+
+    /** A holder that the adapter makes for a position's row and binds to it, as a list does. */
+    public static <H extends RecyclerView.ViewHolder> H bound(RecyclerView.Adapter<H> adapter, ViewGroup parent, int position) {
+        H holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(position));
+        adapter.onBindViewHolder(holder, position);
+        return holder;
+    }
+
+    static JSONObject field(String type, Object selected, String... values) throws Exception {
+        return new JSONObject().put("row_type", type).put("row_name", type).put("meta_key", type).put("is_force", "no")
+                .put("selected", selected).put("row_values", new JSONArray(Arrays.asList(values)));
+    }
+
+    /**
+     * Field rows whose views the field lists' tests reuse for one another: a numeric and a plain
+     * text box with no preset, checkboxes of two and four options, a dropdown with a blank entry,
+     * and radios of two and three options.
+     */
+    public static List<JSONObject> reusedRows() throws Exception {
+        return Arrays.asList(field("textbox", null).put("is_numeric", "yes"), field("textbox", null),
+                field("checkbox", new JSONArray(), "x", "y"), field("checkbox", new JSONArray(), "p", "q", "r", "s"),
+                field("dropdown", "two", "", "one", "two", "three"), field("radio", "", "m", "n"), field("radio", "", "u", "v", "w"));
+    }
+
+    /**
+     * Binds the views of reusedRows() to the next row of their kind, as a scrolled list reuses
+     * them, and checks that they show and store only that row's value. noneButtons is 1 where a
+     * radio row offers a "none" answer first.
+     */
+    public static <H extends RecyclerView.ViewHolder> void checkReusedRows(RecyclerView.Adapter<H> adapter, List<FormField> values,
+            int noneButtons) {
+        ViewGroup parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        H text = bound(adapter, parent, 0);
+        EditText box = text.itemView.findViewById(1024);
+        box.setText("5");
+        adapter.onBindViewHolder(text, 1);
+        assertEquals("", box.getText().toString());
+        box.setText("abc");
+        assertEquals("5|abc", values.get(0).value + "|" + values.get(1).value);
+
+        H checks = bound(adapter, parent, 2);
+        ViewGroup boxes = (ViewGroup) checks.itemView;
+        boxes.getChildAt(2).performClick();
+        values.get(3).value = "q";
+        adapter.onBindViewHolder(checks, 3);
+        assertEquals("x|q", values.get(2).value + "|" + values.get(3).value);
+        assertEquals("false|true|0", ((CheckBox) boxes.getChildAt(2)).isChecked() + "|"
+                + ((CheckBox) boxes.getChildAt(3)).isChecked() + "|" + boxes.getChildAt(5).getVisibility());
+
+        values.get(4).value = "two";
+        assertEquals("two", ((Spinner) bound(adapter, parent, 4).itemView.findViewById(1028)).getSelectedItem());
+        H radios = bound(adapter, parent, 5);
+        adapter.onBindViewHolder(radios, 6);
+        assertEquals(View.VISIBLE, ((RadioGroup) radios.itemView.findViewById(R.id.radioGroup)).getChildAt(2 + noneButtons).getVisibility());
     }
 }
