@@ -91,7 +91,7 @@ public class ActivitySingleAdvertise extends LoadingActivity {
     }
 
     /**
-     * Binds the ad to the views and hands its lists to the first commit's adapters.
+     * Binds the ad to the views and hands its lists to their adapters.
      */
     void showPost(JSONObject post) throws JSONException {
         ((TextView) findViewById(R.id.title_tv)).setText(post.get("title").toString());
