@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.okmelk.app.android.R;
-import com.tik4.app.charsoogh.utils.AppPrefs;
 import com.tik4.app.charsoogh.utils.LocaleTextWatcher;
 
 import java.util.ArrayList;
@@ -33,7 +32,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.model.FormField;
-import lib.text.StringSplitter;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -157,7 +156,7 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldHolde
                 spHolder.spinner.setId(1024 + position);
                 JSONArray values = row.getJSONArray("row_values");
                 List<String> vals = new ArrayList<>();
-                // create a Adapter from this arraay
+                // create an adapter from this array
 
                 for (int i = 0; i < values.length(); i++) {
                     // Blank entries are left out of the spinner's item list.
@@ -260,34 +259,34 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldHolde
                             for (int j = 0; j < arr.length(); j++) {
                                 if (values.get(i).toString().trim().equalsIgnoreCase(arr.get(j).toString().trim())) {
                                     cb.setChecked(true);
-                                    String n = field.value;
+                                    String newValue = field.value;
                                     if (field.value.length() == 0)
-                                        n = arr.get(j).toString();
+                                        newValue = arr.get(j).toString();
                                     else if (!Arrays.asList(field.value.split(",")).contains(cb.getText().toString())) {
-                                        String ar[] = field.value.split(",");
+                                        String[] ar = field.value.split(",");
                                         ar = Arrays.copyOf(ar, ar.length + 1);
                                         ar[ar.length - 1] = cb.getText().toString();
-                                        n = StringSplitter.joinArray(ar, ",");
+                                        newValue = StringUtils.join(ar, ",");
                                     }
-                                    field.value = n;
+                                    field.value = newValue;
                                 }
                             }
 
                             // Splitting and rejoining drops empty pieces that a leading or doubled
                             // comma produces. For example, ",a,,b" becomes "a,b".
-                            String[] chard = field.value.split(",");
+                            String[] parts = field.value.split(",");
                             List<String> list = new ArrayList<String>();
-                            for (int k = 0; k < chard.length; k++) {
-                                list.add(chard[k]);
+                            for (int k = 0; k < parts.length; k++) {
+                                list.add(parts[k]);
                             }
                             Iterator<String> it = list.iterator();
                             while (it.hasNext()) {
                                 String s = it.next();
-                                if (s.trim().length() == 0 && s.trim().equalsIgnoreCase("")) {
+                                if (s.trim().length() == 0) {
                                     it.remove();
                                 }
                             }
-                            field.value = StringSplitter.joinList(list, ",");
+                            field.value = StringUtils.join(list, ",");
                         }
                         // field.value is kept as a comma-joined list of checked labels. Checking
                         // appends the label, so "a" becomes "a,b". Unchecking removes every entry
@@ -302,7 +301,7 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldHolde
                                         String[] ar = field.value.split(",");
                                         ar = Arrays.copyOf(ar, ar.length + 1);
                                         ar[ar.length - 1] = cb.getText().toString();
-                                        field.value = StringSplitter.joinArray(ar, ",");
+                                        field.value = StringUtils.join(ar, ",");
                                     }
                                 } else {
                                     if (field.value.length() > 0) {
@@ -318,7 +317,7 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldHolde
                                                 it.remove();
                                             }
                                         }
-                                        field.value = StringSplitter.joinList(list, ",");
+                                        field.value = StringUtils.join(list, ",");
                                     }
                                 }
                                 // The same cleanup runs after each change, so removing the last
@@ -331,11 +330,11 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldHolde
                                 Iterator<String> it = list.iterator();
                                 while (it.hasNext()) {
                                     String s = it.next();
-                                    if (s.trim().length() == 0 && s.trim().equalsIgnoreCase("")) {
+                                    if (s.trim().length() == 0) {
                                         it.remove();
                                     }
                                 }
-                                field.value = StringSplitter.joinList(list, ",");
+                                field.value = StringUtils.join(list, ",");
 
                             }
                         });
@@ -371,7 +370,7 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldHolde
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                         int checkedRadioButtonId = group.getCheckedRadioButtonId();
-                        RadioButton radioButton = (RadioButton) holder.mainLayout.findViewById(checkedRadioButtonId);
+                        RadioButton radioButton = holder.mainLayout.findViewById(checkedRadioButtonId);
                         field.value = radioButton.getText().toString();
                     }
                 });
@@ -396,7 +395,7 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldHolde
                                     @Override
                                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                                         int checkedRadioButtonId = group.getCheckedRadioButtonId();
-                                        RadioButton radioButton = (RadioButton) holder.mainLayout.findViewById(checkedRadioButtonId);
+                                        RadioButton radioButton = holder.mainLayout.findViewById(checkedRadioButtonId);
                                         field.value = radioButton.getText().toString();
                                     }
                                 });
@@ -413,7 +412,7 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldHolde
                                     @Override
                                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                                         int checkedRadioButtonId = group.getCheckedRadioButtonId();
-                                        RadioButton radioButton = (RadioButton) holder.mainLayout.findViewById(checkedRadioButtonId);
+                                        RadioButton radioButton = holder.mainLayout.findViewById(checkedRadioButtonId);
                                         field.value = radioButton.getText().toString();
                                     }
                                 });
@@ -454,7 +453,6 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldHolde
 
                 if (field.isNumeric.equalsIgnoreCase("yes")) {
 
-                    AppPrefs.getInstance(context);
                     // Numeric fields are formatted in English digits with 0 decimal places.
                     // NumberTextWatcher stores the result through setFieldValue.
                     txHolder.editText.addTextChangedListener(txHolder.watcher = new NumberTextWatcher(position, txHolder.editText, Locale.ENGLISH, 0));
@@ -497,37 +495,20 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldHolde
     public FieldHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         if (viewType == TYPE_RADIO) {
-            RadioHolder vh;
             View view = LayoutInflater.from(context).inflate(R.layout.fields_get_radio, parent, false);
-
-            vh = new RadioHolder(view);
-
-            return vh;
+            return new RadioHolder(view);
         } else if (viewType == TYPE_CHECKBOX) {
-            CheckboxHolder vh;
             View view = LayoutInflater.from(context).inflate(R.layout.fields_get_chechbox, parent, false);
-
-            vh = new CheckboxHolder(view);
-
-            return vh;
+            return new CheckboxHolder(view);
         } else if (viewType == TYPE_TEXT) {
-            TextBoxHolder vh;
             View view = LayoutInflater.from(context).inflate(R.layout.fields_text_box, parent, false);
-
-            vh = new TextBoxHolder(view);
-            return vh;
+            return new TextBoxHolder(view);
         } else if (viewType == TYPE_DROPDOWN) {
-            SpinnerHolder vh;
             View view = LayoutInflater.from(context).inflate(R.layout.fields_get_spinner, parent, false);
-
-            vh = new SpinnerHolder(view);
-            return vh;
+            return new SpinnerHolder(view);
         } else {
-            TextBoxHolder vh;
             View view = LayoutInflater.from(context).inflate(R.layout.fields_text_box, parent, false);
-
-            vh = new TextBoxHolder(view);
-            return vh;
+            return new TextBoxHolder(view);
         }
     }
 
@@ -558,13 +539,13 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldHolde
 
     /**
      * Rebuilds the adapter around existing values and error state, for example to redraw with the
-     * error highlight. fieldValus must have one entry per row.
+     * error highlight. fieldValues must have one entry per row.
      */
-    public FieldsAdapter(Context context, List<JSONObject> rows, List<FormField> fieldValus, int errInd) {
+    public FieldsAdapter(Context context, List<JSONObject> rows, List<FormField> fieldValues, int errorIndex) {
         this.context = context;
         this.rows = rows;
-        this.fieldValues = fieldValus;
-        this.errorIndex = errInd;
+        this.fieldValues = fieldValues;
+        this.errorIndex = errorIndex;
     }
 
     public class FieldHolder extends RecyclerView.ViewHolder {
@@ -573,9 +554,9 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldHolde
 
         public FieldHolder(View itemView) {
             super(itemView);
-            mainLayout = (LinearLayout) itemView.findViewById(R.id.linearMain);
+            mainLayout = itemView.findViewById(R.id.linearMain);
             hintLayout = itemView.findViewById(R.id.hint_ll);
-            titleView = (TextView) itemView.findViewById(R.id.title_tv);
+            titleView = itemView.findViewById(R.id.title_tv);
             hintView = itemView.findViewById(R.id.hint_tv);
 
         }
@@ -587,9 +568,7 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldHolde
 
         public SpinnerHolder(View itemView) {
             super(itemView);
-            mainLayout = (LinearLayout) itemView.findViewById(R.id.linearMain);
-            titleView = (TextView) itemView.findViewById(R.id.title_tv);
-            spinner = (Spinner) itemView.findViewById(R.id.spinner);
+            spinner = itemView.findViewById(R.id.spinner);
 
         }
     }
@@ -600,9 +579,7 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldHolde
 
         public TextBoxHolder(View itemView) {
             super(itemView);
-            mainLayout = (LinearLayout) itemView.findViewById(R.id.linearMain);
-            titleView = (TextView) itemView.findViewById(R.id.title_tv);
-            editText = (EditText) itemView.findViewById(R.id.edit_text);
+            editText = itemView.findViewById(R.id.edit_text);
         }
     }
 
@@ -612,10 +589,9 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldHolde
 
         public CheckboxHolder(View itemView) {
             super(itemView);
-            mainLayout = (LinearLayout) itemView.findViewById(R.id.linearMain);
             // Both fields point at the same layout, which holds the title views and the
             // checkboxes.
-            linearLayout = (LinearLayout) itemView.findViewById(R.id.linearMain);
+            linearLayout = itemView.findViewById(R.id.linearMain);
         }
     }
 
@@ -624,8 +600,7 @@ public class FieldsAdapter extends RecyclerView.Adapter<FieldsAdapter.FieldHolde
 
         public RadioHolder(View itemView) {
             super(itemView);
-            mainLayout = (LinearLayout) itemView.findViewById(R.id.linearMain);
-            radioGroup = (RadioGroup) itemView.findViewById(R.id.radioGroup);
+            radioGroup = itemView.findViewById(R.id.radioGroup);
 
         }
     }

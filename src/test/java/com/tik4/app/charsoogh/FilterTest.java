@@ -22,7 +22,7 @@ import com.okmelk.app.android.R;
 import com.tik4.app.charsoogh.activity.SearchActivity;
 import com.tik4.app.charsoogh.activity.SortActivity;
 
-import app.adapter.FieldsAdapter2;
+import app.adapter.FilterFieldsAdapter;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -114,7 +114,7 @@ public class FilterTest {
     /** A row's views that a scrolled list reuses for another row show and keep only that row's answer. */
     @Test
     public void reusedRowViewsShowAndKeepOnlyTheirNewRow() throws Exception {
-        FieldsAdapter2 adapter = new FieldsAdapter2(Robolectric.buildActivity(Activity.class).setup().get(), TestSupport.reusedRows());
+        FilterFieldsAdapter adapter = new FilterFieldsAdapter(Robolectric.buildActivity(Activity.class).setup().get(), TestSupport.reusedRows());
         TestSupport.checkReusedRows(adapter, adapter.getValues(), 1);
     }
 }

@@ -19,19 +19,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.adapter.FieldsAdapter2;
+import app.adapter.FilterFieldsAdapter;
 import app.adapter.PairSpinnerAdapter;
 import app.model.FormField;
 
 /**
  * The search filter: a category (from the cached categories) whose fields show through
- * FieldsAdapter2, a location of the chosen city, and an apply button that hands them back to
+ * FilterFieldsAdapter, a location of the chosen city, and an apply button that hands them back to
  * SearchActivity.
  */
 public class SortActivity extends LoadingActivity {
 
     TextView locationButton;
-    FieldsAdapter2 fieldsAdapter;
+    FilterFieldsAdapter fieldsAdapter;
     String catId = "-1";
     String location = "-1";
 
@@ -112,7 +112,7 @@ public class SortActivity extends LoadingActivity {
         for (int i = 0; i < items.length(); i++) {
             rows.add(items.getJSONObject(i));
         }
-        fieldsAdapter = new FieldsAdapter2(this, rows);
+        fieldsAdapter = new FilterFieldsAdapter(this, rows);
         return fieldsAdapter;
     }
 

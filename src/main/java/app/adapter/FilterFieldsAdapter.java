@@ -21,10 +21,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.okmelk.app.android.R;
-import com.tik4.app.charsoogh.utils.AppPrefs;
+import com.tik4.app.charsoogh.utils.LocaleTextWatcher;
 
 import app.model.FormField;
-import lib.text.StringSplitter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +32,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Shows one form row per JSON object. The answer for each row is kept in the FormField at the same
  * position in values, so rows and values must stay in step.
  */
-public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolder> {
+public class FilterFieldsAdapter extends RecyclerView.Adapter<FilterFieldsAdapter.RowHolder> {
 
     Context context;
     public List<JSONObject> rows;
@@ -59,7 +59,7 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
      * Creates one empty FormField per row, so values.get(position) is valid for every row this
      * adapter shows.
      */
-    public FieldsAdapter2(Context context, List<JSONObject> items) {
+    public FilterFieldsAdapter(Context context, List<JSONObject> items) {
         this.context = context;
         this.rows = items;
 
@@ -182,7 +182,7 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
                             if (fields.value.length() == 0) {
 
                                 try {
-                                    fields.value = (item.get("selected").toString().trim());
+                                    fields.value = item.get("selected").toString().trim();
                                 } catch (Exception e) {
                                 }
 
@@ -200,17 +200,15 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
                 // 0 is selected.
                 if (fields.value.length() > 0) {
 
-                    String fv = fields.value;
+                    String storedValue = fields.value;
 
                     int selectionIndex = 0;
 
                     for (int i = 0; i < array.length(); i++) {
 
-                        array.get(i).toString().trim();
-
                         if (array.get(i).toString().trim().length() > 0) {
 
-                            if (fv.trim().equalsIgnoreCase(array.get(i).toString().trim())) {
+                            if (storedValue.trim().equalsIgnoreCase(array.get(i).toString().trim())) {
 
                                 // index 0 of the spinner holds the "none" entry, and blank
                                 // entries are not in the spinner's list
@@ -223,7 +221,7 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
 
                     holder2.spinner.setSelection(selectionIndex);
 
-                    fields.value = fv;
+                    fields.value = storedValue;
 
                 } else {
 
@@ -240,13 +238,13 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
                 JSONArray array = item.getJSONArray("row_values");
 
                 // the first two children of the container are not check boxes
-                int cid = 2;
+                int childIndex = 2;
 
                 for (int i = 0; i < array.length(); i++) {
 
                     if (array.get(i).toString().trim().length() > 0) {
 
-                        final CheckBox checkBox = (CheckBox) holder2.container.getChildAt(cid++);
+                        final CheckBox checkBox = (CheckBox) holder2.container.getChildAt(childIndex++);
                         // A reused box is shown, cleared and freed of the listener of its old row
                         // before this row's answer is restored.
                         checkBox.setOnCheckedChangeListener(null);
@@ -260,57 +258,57 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
                         // An option that contains a comma cannot be restored.
                         if (fields.value.length() > 0) {
 
-                            JSONArray varr = new JSONArray();
+                            JSONArray storedValues = new JSONArray();
 
-                            for (String s2 : fields.value.split(",")) {
+                            for (String storedValue : fields.value.split(",")) {
 
-                                varr.put(s2);
+                                storedValues.put(storedValue);
                             }
 
-                            for (int j = 0; j < varr.length(); j++) {
+                            for (int j = 0; j < storedValues.length(); j++) {
 
-                                if (array.get(i).toString().trim().equalsIgnoreCase(varr.get(j).toString().trim())) {
+                                if (array.get(i).toString().trim().equalsIgnoreCase(storedValues.get(j).toString().trim())) {
 
                                     checkBox.setChecked(true);
 
-                                    String v2 = fields.value;
+                                    String newValue = fields.value;
 
-                                    if (v2.length() == 0) {
-                                        v2 = varr.get(j).toString();
+                                    if (newValue.length() == 0) {
+                                        newValue = storedValues.get(j).toString();
                                     } else {
 
-                                        String[] vm = v2.split(",");
+                                        String[] parts = newValue.split(",");
 
-                                        if (!ArrayUtils.contains(vm, checkBox.getText().toString())) {
-                                            int length = vm.length;
-                                            vm = Arrays.copyOf(vm, length + 1);
-                                            vm[length] = checkBox.getText().toString();
-                                            v2 = StringSplitter.joinArray(vm, ",");
+                                        if (!ArrayUtils.contains(parts, checkBox.getText().toString())) {
+                                            int length = parts.length;
+                                            parts = Arrays.copyOf(parts, length + 1);
+                                            parts[length] = checkBox.getText().toString();
+                                            newValue = StringUtils.join(parts, ",");
                                         }
                                     }
 
-                                    fields.value = v2;
+                                    fields.value = newValue;
                                 }
-                            }//ens of for
+                            }
 
                             // drop empty entries from the comma-separated value
-                            String[] v2 = fields.value.split(",");
+                            String[] parts = fields.value.split(",");
                             List<String> itemList = new ArrayList<>();
 
-                            for (int j = 0; j < v2.length; j++) {
+                            for (int j = 0; j < parts.length; j++) {
 
-                                itemList.add(v2[j]);
+                                itemList.add(parts[j]);
                             }
 
                             for (Iterator<String> iterator = itemList.iterator(); iterator.hasNext(); ) {
                                 String value = iterator.next();
 
-                                if (value.trim().length() == 0 && value.trim().equalsIgnoreCase("")) {
+                                if (value.trim().length() == 0) {
                                     iterator.remove();
                                 }
                             }
 
-                            fields.value = StringSplitter.joinList(itemList, ",");
+                            fields.value = StringUtils.join(itemList, ",");
 
 
                         }
@@ -329,32 +327,26 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
                                         fields.value = checkBox.getText().toString();
                                     } else {
 
-                                        String v2 = fields.value;
+                                        String[] parts = fields.value.split(",");
 
-                                        String[] v3 = v2.split(",");
+                                        parts = Arrays.copyOf(parts, parts.length + 1);
 
-                                        v3 = Arrays.copyOf(v3, v3.length + 1);
+                                        parts[parts.length - 1] = checkBox.getText().toString();
 
-                                        v3[v3.length - 1] = checkBox.getText().toString();
-
-                                        v2 = StringSplitter.joinArray(v3, ",");
-
-                                        fields.value = v2;
+                                        fields.value = StringUtils.join(parts, ",");
                                     }
 
                                 } else {
 
                                     if (fields.value.length() > 0) {
 
-                                        String v2 = fields.value;
-
-                                        String[] v3 = v2.split(",");
+                                        String[] parts = fields.value.split(",");
 
                                         List<String> itemList = new ArrayList<>();
 
-                                        for (int j = 0; j < v3.length; j++) {
+                                        for (int j = 0; j < parts.length; j++) {
 
-                                            itemList.add(v3[j]);
+                                            itemList.add(parts[j]);
                                         }
 
                                         for (Iterator<String> iterator = itemList.iterator(); iterator.hasNext(); ) {
@@ -365,42 +357,40 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
                                             }
                                         }
 
-                                        v2 = StringSplitter.joinList(itemList, ",");
-
-                                        fields.value = v2;
+                                        fields.value = StringUtils.join(itemList, ",");
 
                                     }
                                 }
 
                                 // drop empty entries from the comma-separated value
-                                String[] v2 = fields.value.split(",");
+                                String[] parts = fields.value.split(",");
                                 List<String> itemList = new ArrayList<>();
 
-                                for (int j = 0; j < v2.length; j++) {
+                                for (int j = 0; j < parts.length; j++) {
 
-                                    itemList.add(v2[j]);
+                                    itemList.add(parts[j]);
                                 }
 
                                 for (Iterator<String> iterator = itemList.iterator(); iterator.hasNext(); ) {
                                     String value = iterator.next();
 
-                                    if (value.trim().length() == 0 && value.trim().equalsIgnoreCase("")) {
+                                    if (value.trim().length() == 0) {
                                         iterator.remove();
                                     }
                                 }
 
-                                fields.value = StringSplitter.joinList(itemList, ",");
+                                fields.value = StringUtils.join(itemList, ",");
 
 
                             }
                         });
                     }
 
-                }//ens of for
+                }
 
                 // Children past the last used box are hidden, so a row with three options leaves
                 // no extra boxes showing.
-                for (int i = cid; i < holder2.container.getChildCount(); i++) {
+                for (int i = childIndex; i < holder2.container.getChildCount(); i++) {
 
                     holder.root.getChildAt(i).setVisibility(View.GONE);
                 }
@@ -414,28 +404,25 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
 
                 // As with the spinner, the "none" text goes first, so a radio row always offers at
                 // least one button.
-                JSONArray array2 = new JSONArray();
-                array2.put(context.getResources().getString(R.string.none_matter));
+                JSONArray options = new JSONArray();
+                options.put(context.getResources().getString(R.string.none_matter));
 
                 for (int i = 0; i < array.length(); i++) {
 
-                    array2.put(array.get(i).toString());
+                    options.put(array.get(i).toString());
                 }
 
                 final RadioGroup radioGroup = holder2.radioGroup;
 
-                String skey = null;
+                String storedValue = null;
 
-                // skey holds the stored answer to reselect. Null means nothing is stored, and the
+                // storedValue holds the stored answer to reselect. Null means nothing is stored, and the
                 // first button is checked instead.
                 if (fields.value.length() > 0) {
 
                     //we have a value
 
-                    String s2 = fields.value;
-
-                    skey = s2;
-                    fields.value = s2;
+                    storedValue = fields.value;
                 }
 
                 // Stores the text of the checked button as the row's answer.
@@ -445,7 +432,7 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
 
                         int selectedId = radioGroup.getCheckedRadioButtonId();
 
-                        RadioButton radioButton = (RadioButton) holder.root.findViewById(selectedId);
+                        RadioButton radioButton = holder.root.findViewById(selectedId);
 
                         fields.value = radioButton.getText().toString();
                     }
@@ -453,26 +440,26 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
 
                 radioGroup.setOnCheckedChangeListener(listener);
 
-                int cid = 0;
+                int childIndex = 0;
 
 
-                for (int i = 0; i < array2.length(); i++) {
+                for (int i = 0; i < options.length(); i++) {
 
-                    if (array2.get(i).toString().trim().length() > 0) {
+                    if (options.get(i).toString().trim().length() > 0) {
 
-                        final RadioButton radioButton = (RadioButton) radioGroup.getChildAt(cid);
+                        final RadioButton radioButton = (RadioButton) radioGroup.getChildAt(childIndex);
                         radioButton.setVisibility(View.VISIBLE);
-                        radioButton.setText(array2.get(i).toString().trim());
+                        radioButton.setText(options.get(i).toString().trim());
                         radioButton.setId(i + position + 1024);
 
                         // check the button matching the stored value, otherwise the first one
-                        if (skey != null) {
+                        if (storedValue != null) {
 
-                            if (array2.get(i).toString().trim().equalsIgnoreCase(skey.trim())) {
+                            if (options.get(i).toString().trim().equalsIgnoreCase(storedValue.trim())) {
 
                                 // The listener is detached while clearing. clearCheck reports a
-                                // checked id of -1, and findViewById(-1) would give null to the
-                                // cast below.
+                                // checked id of -1, and findViewById(-1) would give the listener
+                                // no button to read.
                                 radioGroup.setOnCheckedChangeListener(null);
                                 radioGroup.clearCheck();
                                 radioGroup.setOnCheckedChangeListener(listener);
@@ -483,7 +470,7 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
 
                             // With nothing stored, the first visible button, the "none" entry, is
                             // checked and its text is saved as the answer.
-                            if (cid == 0) {
+                            if (childIndex == 0) {
 
                                 radioGroup.setOnCheckedChangeListener(null);
                                 radioGroup.clearCheck();
@@ -495,13 +482,13 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
                             }
                         }
 
-                        cid++;
+                        childIndex++;
                     }
                 }
 
                 // Buttons past the last option are hidden. The layout must hold at least one
                 // button per non-blank option, counting "none".
-                for (int i = cid; i < holder2.radioGroup.getChildCount(); i++) {
+                for (int i = childIndex; i < holder2.radioGroup.getChildCount(); i++) {
 
                     holder2.radioGroup.getChildAt(i).setVisibility(View.GONE);
                 }
@@ -519,7 +506,6 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
 
                 if (fields.value.length() > 0) {
 
-                    fields.value = fields.value;
                     holder2.editText.setText(fields.value.trim());
                 } else {
                     holder2.editText.setText("");
@@ -529,12 +515,8 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
                 // rows copy the text into fields.value on every change.
                 if (fields.isNumeric.equalsIgnoreCase("yes")) {
 
-                    AppPrefs.getInstance(context);
-
-                    Locale locale = Locale.ENGLISH;
-
                     holder2.editText.addTextChangedListener(holder2.watcher = new NumericTextWatcher(position,
-                            holder2.editText, locale, 0));
+                            holder2.editText, Locale.ENGLISH, 0));
                 } else {
 
 
@@ -600,8 +582,8 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
         public RowHolder(View itemView) {
             super(itemView);
 
-            root = (LinearLayout) itemView.findViewById(R.id.linearMain);
-            title = (TextView) itemView.findViewById(R.id.title_tv);
+            root = itemView.findViewById(R.id.linearMain);
+            title = itemView.findViewById(R.id.title_tv);
         }
     }
 
@@ -613,10 +595,7 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
         public TextHolder(View itemView) {
             super(itemView);
 
-            LinearLayout root = (LinearLayout) itemView.findViewById(R.id.linearMain);
-            TextView title = (TextView) itemView.findViewById(R.id.title_tv);
-
-            editText = (EditText) itemView.findViewById(R.id.edit_text);
+            editText = itemView.findViewById(R.id.edit_text);
         }
     }
 
@@ -627,10 +606,7 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
         public SpinnerHolder(View itemView) {
             super(itemView);
 
-            LinearLayout root = (LinearLayout) itemView.findViewById(R.id.linearMain);
-            TextView title = (TextView) itemView.findViewById(R.id.title_tv);
-
-            spinner = (Spinner) itemView.findViewById(R.id.spinner);
+            spinner = itemView.findViewById(R.id.spinner);
         }
     }
 
@@ -641,8 +617,7 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
         public RadioHolder(View itemView) {
             super(itemView);
 
-            LinearLayout root = (LinearLayout) itemView.findViewById(R.id.linearMain);
-            radioGroup = (RadioGroup) itemView.findViewById(R.id.radioGroup);
+            radioGroup = itemView.findViewById(R.id.radioGroup);
         }
     }
 
@@ -653,7 +628,7 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
         public CheckBoxHolder(View itemView) {
             super(itemView);
 
-            container = (LinearLayout) itemView.findViewById(R.id.linearMain);
+            container = itemView.findViewById(R.id.linearMain);
 
         }
     }
@@ -663,7 +638,7 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
      * Uses a list of answers owned by the caller. It must hold at least one FormField per row,
      * because binding reads values.get(position) without a size check.
      */
-    public FieldsAdapter2(Context context, List<JSONObject> items, List<FormField> values) {
+    public FilterFieldsAdapter(Context context, List<JSONObject> items, List<FormField> values) {
         this.context = context;
         this.rows = items;
         this.values = values;
@@ -681,12 +656,12 @@ public class FieldsAdapter2 extends RecyclerView.Adapter<FieldsAdapter2.RowHolde
     /**
      * Stores the field's text as this row's answer each time an edit finishes.
      */
-    public class NumericTextWatcher extends com.tik4.app.charsoogh.utils.LocaleTextWatcher {
+    public class NumericTextWatcher extends LocaleTextWatcher {
 
         int position;
 
-        public NumericTextWatcher(int position, EditText field, Locale locale, int mode) {
-            super(field, locale, mode);
+        public NumericTextWatcher(int position, EditText editText, Locale locale, int maxDecimalDigits) {
+            super(editText, locale, maxDecimalDigits);
             this.position = position;
         }
 
