@@ -107,24 +107,24 @@ public class AdvertiseAdapter  extends RecyclerView.Adapter<AdvertiseAdapter.Adv
 
         public AdvertiseViewHolder(View view){
             super(view);
-            priceView = (TextViewPlus)view.findViewById(R.id.price_tv);
-            categoryView = (TextViewPlus)view.findViewById(R.id.cat_name);
-            dateView = (TextViewPlus)view.findViewById(R.id.tarikh_tv);
-            titleView = (TextViewPlus)view.findViewById(R.id.title_tv);
-            imageView = (ImageView)view.findViewById(R.id.image_main);
-            priceCard = (CardView)view.findViewById(R.id.price_card);
-            sliderView = (SliderView)view.findViewById(R.id.slider);
-            cardItem = (CardView)view.findViewById(R.id.card_item);
-            sliderCard = (CardView)view.findViewById(R.id.card_slider);
-            districtView = (TextView)view.findViewById(R.id.district_name_tv);
-            dateLayout = (LinearLayout)view.findViewById(R.id.ll_tarikh);
-            storyRecycler = (RecyclerView)view.findViewById(R.id.story_recycler);
+            priceView = view.findViewById(R.id.price_tv);
+            categoryView = view.findViewById(R.id.cat_name);
+            dateView = view.findViewById(R.id.tarikh_tv);
+            titleView = view.findViewById(R.id.title_tv);
+            imageView = view.findViewById(R.id.image_main);
+            priceCard = view.findViewById(R.id.price_card);
+            sliderView = view.findViewById(R.id.slider);
+            cardItem = view.findViewById(R.id.card_item);
+            sliderCard = view.findViewById(R.id.card_slider);
+            districtView = view.findViewById(R.id.district_name_tv);
+            dateLayout = view.findViewById(R.id.ll_tarikh);
+            storyRecycler = view.findViewById(R.id.story_recycler);
             try {
                 // The featured views are bound only when the layout has featuredCard; otherwise
                 // both fields stay null.
                 if (view.findViewById(R.id.featuredCard) != null) {
-                    featuredCard = (CardView) view.findViewById(R.id.featuredCard);
-                    featuredTitle = (TextViewPlus) view.findViewById(R.id.featured_title);
+                    featuredCard = view.findViewById(R.id.featuredCard);
+                    featuredTitle = view.findViewById(R.id.featured_title);
                 }
             }
             catch(Exception e){
@@ -142,11 +142,11 @@ public class AdvertiseAdapter  extends RecyclerView.Adapter<AdvertiseAdapter.Adv
         if(position== 0){
 
             AppPrefs prefs = AppPrefs.getInstance(context);
-            String s = prefs.getHomeJson();
+            String homeJson = prefs.getHomeJson();
             try{
-                // If the main JSON is unreadable or has no "stories" key, the outer catch hides
+                // If the home JSON is unreadable or has no "stories" key, the outer catch hides
                 // the strip.
-                JSONArray stories = new JSONObject(s).getJSONArray("stories");
+                JSONArray stories = new JSONObject(homeJson).getJSONArray("stories");
                 if(stories.length()>0){
                     final String newStories = stories.toString();
                     String oldStories = prefs.getSavedStories();
@@ -183,9 +183,9 @@ public class AdvertiseAdapter  extends RecyclerView.Adapter<AdvertiseAdapter.Adv
                     List<StoryItem> storyItems = new ArrayList<>();
                     // The seen map is keyed by story id. A story counts as seen when its id is
                     // present with a non-null value. An unreadable map leaves everything unseen.
-                    JSONObject done = new JSONObject();
+                    JSONObject seenStories = new JSONObject();
                     try {
-                        done = new JSONObject(prefs.getSeenStories());
+                        seenStories = new JSONObject(prefs.getSeenStories());
                     }
                     catch(Exception e){
 
@@ -196,7 +196,7 @@ public class AdvertiseAdapter  extends RecyclerView.Adapter<AdvertiseAdapter.Adv
                         // show.
                         try{
                             JSONObject single = stories.getJSONObject(i);
-                            boolean seen = (done.isNull(single.get("id").toString())) ? false : true;
+                            boolean seen = !seenStories.isNull(single.get("id").toString());
 
                             StoryItem item =
                                     new StoryItem(
@@ -207,7 +207,7 @@ public class AdvertiseAdapter  extends RecyclerView.Adapter<AdvertiseAdapter.Adv
                                     );
                             storyItems.add(item);
                         }
-                        catch (Exception q){
+                        catch (Exception e){
 
                         }
 
@@ -216,7 +216,7 @@ public class AdvertiseAdapter  extends RecyclerView.Adapter<AdvertiseAdapter.Adv
 
                         // Unseen stories come first. Collections.sort is stable, so server order
                         // holds within each group.
-                        storyItems = sortFeaturedFirst(storyItems);
+                        storyItems = sortUnseenFirst(storyItems);
                         storyAdapter = new StoryListAdapter(context,storyItems);
                         holder.storyRecycler.setVisibility(View.VISIBLE);
                         holder.storyRecycler.setAdapter(storyAdapter);
@@ -259,7 +259,7 @@ public class AdvertiseAdapter  extends RecyclerView.Adapter<AdvertiseAdapter.Adv
             if(sliderItems.size()>0){
 
                 // Add margin to the card
-                final int margin = (int) General.dpToPx(context,5);
+                final int margin = General.dpToPx(context,5);
 
                 // With banners, the card gets a 5dp margin on every side.
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -267,9 +267,7 @@ public class AdvertiseAdapter  extends RecyclerView.Adapter<AdvertiseAdapter.Adv
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 );
                 lp.setMargins(margin,margin,margin,margin);
-                LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(lp);
-                // Add margin to the card
-                holder.sliderCard.setLayoutParams(lp2);
+                holder.sliderCard.setLayoutParams(new LinearLayout.LayoutParams(lp));
                 holder.sliderView.setVisibility(View.VISIBLE);
                 holder.sliderView.setSliderAdapter(imageAdapter);
                 holder.sliderView.startAutoCycle();
@@ -329,18 +327,18 @@ public class AdvertiseAdapter  extends RecyclerView.Adapter<AdvertiseAdapter.Adv
 
                     // An empty image string loads the default image set in prefs.
                     if(img.equalsIgnoreCase("")){
-                        RequestBuilder<Drawable> glide = Glide.with(context)
+                        RequestBuilder<Drawable> requestBuilder = Glide.with(context)
                                 .load(new AppPrefs(context).getDefaultImageUrl());
-                        glide.apply(new RequestOptions().override(
-                                 (int)400, (int)300
+                        requestBuilder.apply(new RequestOptions().override(
+                                 400, 300
                         ));
-                        glide.into(holder.imageView);
+                        requestBuilder.into(holder.imageView);
                     }
                     else{
-                        RequestBuilder<Drawable> glide = Glide.with(context)
+                        RequestBuilder<Drawable> requestBuilder = Glide.with(context)
                                 .load(img);
-                        glide.apply(new RequestOptions());
-                        glide.into(holder.imageView);
+                        requestBuilder.apply(new RequestOptions());
+                        requestBuilder.into(holder.imageView);
                     }
 
 
@@ -373,8 +371,7 @@ public class AdvertiseAdapter  extends RecyclerView.Adapter<AdvertiseAdapter.Adv
 
                 try{
 
-                    String cat = json.get("cat").toString();
-                    holder.categoryView.setText(cat);
+                    holder.categoryView.setText(json.get("cat").toString());
                 }
                 catch(Exception e){
 
@@ -385,12 +382,10 @@ public class AdvertiseAdapter  extends RecyclerView.Adapter<AdvertiseAdapter.Adv
                     // Date mode "normal" shows the absolute "date"; any other mode shows
                     // "human_diff".
                     if(prefs.getDateMode().equalsIgnoreCase("normal")){
-                        String tarikh = json.get("date").toString();
-                        holder.dateView.setText(tarikh);
+                        holder.dateView.setText(json.get("date").toString());
                     }
                     else{
-                        String tarikh = json.get("human_diff").toString();
-                        holder.dateView.setText(tarikh);
+                        holder.dateView.setText(json.get("human_diff").toString());
                     }
                 }
                 catch(Exception e){
@@ -399,10 +394,10 @@ public class AdvertiseAdapter  extends RecyclerView.Adapter<AdvertiseAdapter.Adv
 
                 try{
 
-                    String show = prefs.getHideDate();
+                    String hideDate = prefs.getHideDate();
                     // Only the value "on" changes anything here, and it only ever hides the date
                     // row.
-                    if(show.equalsIgnoreCase("on")){
+                    if(hideDate.equalsIgnoreCase("on")){
                         holder.dateLayout.setVisibility(View.GONE);
                     }
                 }
@@ -417,15 +412,15 @@ public class AdvertiseAdapter  extends RecyclerView.Adapter<AdvertiseAdapter.Adv
                         // term_id matches the selected city. For example, A(1), B(2), C(3) with
                         // city 2 gives "A ، C". An empty result or any parse error hides the view.
                         String districts = "";
-                        JSONArray dd = json.getJSONArray("city_categories");
-                        for (int i = 0; i < dd.length(); i++) {
-                            JSONObject single = dd.getJSONObject(i);
+                        JSONArray cityCategories = json.getJSONArray("city_categories");
+                        for (int i = 0; i < cityCategories.length(); i++) {
+                            JSONObject cityCategory = cityCategories.getJSONObject(i);
 
-                            if(!single.get("term_id").toString().equalsIgnoreCase(prefs.getCityId())) {
+                            if(!cityCategory.get("term_id").toString().equalsIgnoreCase(prefs.getCityId())) {
                                 if (districts.length() == 0) {
-                                    districts = districts + single.get("name").toString();
+                                    districts = districts + cityCategory.get("name").toString();
                                 } else {
-                                    districts = districts + " ، " + single.get("name").toString();
+                                    districts = districts + " ، " + cityCategory.get("name").toString();
                                 }
                             }
                         }
@@ -449,7 +444,7 @@ public class AdvertiseAdapter  extends RecyclerView.Adapter<AdvertiseAdapter.Adv
                     // "0", "" or "null" (any case) show the no-price text instead of a number.
                     if(price.equalsIgnoreCase("0") || price.equalsIgnoreCase("") || price.equalsIgnoreCase("null")){
 
-                        holder.priceView.setText(prefs.getNoPriceText()+"");
+                        holder.priceView.setText(prefs.getNoPriceText());
 
                     }
                     else{
@@ -533,11 +528,11 @@ public class AdvertiseAdapter  extends RecyclerView.Adapter<AdvertiseAdapter.Adv
      * Seen stories sort after unseen ones; the stable sort keeps the original order within each
      * group.
      */
-    List<StoryItem> sortFeaturedFirst(List<StoryItem> storyItems){
+    List<StoryItem> sortUnseenFirst(List<StoryItem> storyItems){
         Collections.sort(storyItems, new Comparator<StoryItem>() {
             @Override
-            public int compare(StoryItem u1, StoryItem u2) {
-                return (u1.seen ? 1 : 0) - (u2.seen ? 1 : 0);
+            public int compare(StoryItem s1, StoryItem s2) {
+                return (s1.seen ? 1 : 0) - (s2.seen ? 1 : 0);
             }
         });
         return storyItems;

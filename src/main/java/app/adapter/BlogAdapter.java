@@ -93,10 +93,9 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.BlogViewHolder
     }
 
     @Override
-    public BlogAdapter.BlogViewHolder onCreateViewHolder(ViewGroup p, int T) {
-        View layout = LayoutInflater.from(context).inflate(R.layout.blog_item, p, false);
-        BlogAdapter.BlogViewHolder vh = new BlogAdapter.BlogViewHolder(layout);
-        return vh;
+    public BlogAdapter.BlogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View layout = LayoutInflater.from(context).inflate(R.layout.blog_item, parent, false);
+        return new BlogViewHolder(layout);
     }
 
     public class BlogViewHolder extends RecyclerView.ViewHolder {

@@ -58,10 +58,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     @Override
-    public CategoryAdapter.CategoryRowViewHolder onCreateViewHolder(ViewGroup p, int T) {
-        View layout = LayoutInflater.from(context).inflate(R.layout.category_row, p, false);
-        CategoryAdapter.CategoryRowViewHolder vh = new CategoryAdapter.CategoryRowViewHolder(layout);
-        return vh;
+    public CategoryAdapter.CategoryRowViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View layout = LayoutInflater.from(context).inflate(R.layout.category_row, parent, false);
+        return new CategoryRowViewHolder(layout);
 
     }
 

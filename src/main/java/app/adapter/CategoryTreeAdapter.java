@@ -21,7 +21,6 @@ import com.okmelk.app.android.R;
 import com.tik4.app.charsoogh.activity.ActivityCatArchive;
 import com.tik4.app.charsoogh.activity.ActivityNewAdvertise;
 import com.tik4.app.charsoogh.activity.ActivitySelectCategory;
-import com.tik4.app.charsoogh.utils.AppPrefs;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -61,9 +60,7 @@ public class CategoryTreeAdapter extends RecyclerView.Adapter<CategoryTreeAdapte
     @Override
     public void onBindViewHolder(CategoryTreeViewHolder holder, int position) {
         final Category category = items.get(position);
-        AppPrefs.getInstance(context);
-        String title = category.title;
-        holder.titleView.setText(title);
+        holder.titleView.setText(category.title);
         // An image of "false" or "" gets the black-tinted default icon with 8px padding. The other
         // branch resets padding and tint because rows are recycled.
         if (category.image.equalsIgnoreCase("false") || category.image.length() == 0) {
@@ -137,10 +134,9 @@ public class CategoryTreeAdapter extends RecyclerView.Adapter<CategoryTreeAdapte
     }
 
     @Override
-    public CategoryTreeAdapter.CategoryTreeViewHolder onCreateViewHolder(ViewGroup p, int T) {
-        View layout = LayoutInflater.from(context).inflate(R.layout.recycler_category_row, p, false);
-        CategoryTreeAdapter.CategoryTreeViewHolder vh = new CategoryTreeAdapter.CategoryTreeViewHolder(layout);
-        return vh;
+    public CategoryTreeAdapter.CategoryTreeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View layout = LayoutInflater.from(context).inflate(R.layout.recycler_category_row, parent, false);
+        return new CategoryTreeViewHolder(layout);
     }
 
     public class CategoryTreeViewHolder extends RecyclerView.ViewHolder {

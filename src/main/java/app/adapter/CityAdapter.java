@@ -74,7 +74,6 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
                     if (action.equalsIgnoreCase("FullMap")) {
                         if(context instanceof ActivityFullWidthMapWeb){
                             ((ActivityFullWidthMapWeb)context).onCitySelected(allItems,id);
-                            dialog.dismiss();
                         }
                     } else {
                         AppPrefs appPrefs = new AppPrefs(context);
@@ -102,10 +101,9 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
     }
 
     @Override
-    public CityViewHolder onCreateViewHolder(ViewGroup p, int T) {
-        View layout = LayoutInflater.from(context).inflate(R.layout.city_row, p, false);
-        CityAdapter.CityViewHolder vh = new CityAdapter.CityViewHolder(layout);
-        return vh;
+    public CityViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View layout = LayoutInflater.from(context).inflate(R.layout.city_row, parent, false);
+        return new CityViewHolder(layout);
     }
 
     public void resetFilter() {
@@ -116,14 +114,13 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
     public void filter(String text) {
         // Narrows the shown list by name, like LocationAdapter.filter. resetFilter brings back the
         // full list.
-        List<String[]> data = items;
-        List<String[]> temp = new ArrayList();
-        for (int i = 0; i < data.size(); i++) {
-            if (General.getInstance().matchesSearch(data.get(i)[1], text)) {
-                temp.add(data.get(i));
+        List<String[]> filtered = new ArrayList<>();
+        for (int i = 0; i < items.size(); i++) {
+            if (General.getInstance().matchesSearch(items.get(i)[1], text)) {
+                filtered.add(items.get(i));
             }
         }
-        items = temp;
+        items = filtered;
         notifyDataSetChanged();
     }
 

@@ -51,10 +51,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     }
 
     @Override
-    public CommentAdapter.CommentViewHolder onCreateViewHolder(ViewGroup p, int T) {
-        View layout = LayoutInflater.from(context).inflate(R.layout.comment_row, p, false);
-        CommentAdapter.CommentViewHolder vh = new CommentAdapter.CommentViewHolder(layout);
-        return vh;
+    public CommentAdapter.CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View layout = LayoutInflater.from(context).inflate(R.layout.comment_row, parent, false);
+        return new CommentViewHolder(layout);
 
     }
 

@@ -33,9 +33,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
     @Override
     public void onBindViewHolder(final CommentHolder holder, final int position) {
 
-        String text = comments.get(position);
-
-        holder.title.setText(Html.fromHtml(text));
+        holder.title.setText(Html.fromHtml(comments.get(position)));
         holder.divider.setBackgroundColor(Color.DKGRAY);
 
     }
@@ -56,7 +54,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
 
         public CommentHolder(View view) {
             super(view);
-            this.title = (TextView) view.findViewById(R.id.title_tv);
+            this.title = view.findViewById(R.id.title_tv);
             this.divider = view.findViewById(R.id.view);
 
         }

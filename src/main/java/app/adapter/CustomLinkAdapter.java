@@ -64,7 +64,7 @@ public class CustomLinkAdapter extends RecyclerView.Adapter<CustomLinkAdapter.Cu
                         if (!link.startsWith("http")) {
                             intent.setPackage("com.okmelk.app.android");
                         }
-                        intent.setData((Uri.parse(link)));
+                        intent.setData(Uri.parse(link));
                         // If no activity can handle the URI, startActivity throws and the click
                         // does nothing.
                         context.startActivity(intent);
@@ -80,10 +80,9 @@ public class CustomLinkAdapter extends RecyclerView.Adapter<CustomLinkAdapter.Cu
     }
 
     @Override
-    public CustomLinkViewHolder onCreateViewHolder(ViewGroup p, int T) {
-        View layout = LayoutInflater.from(context).inflate(R.layout.settings_custom_link_row, p, false);
-        CustomLinkAdapter.CustomLinkViewHolder vh = new CustomLinkAdapter.CustomLinkViewHolder(layout);
-        return vh;
+    public CustomLinkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View layout = LayoutInflater.from(context).inflate(R.layout.settings_custom_link_row, parent, false);
+        return new CustomLinkViewHolder(layout);
     }
 
     public class CustomLinkViewHolder extends RecyclerView.ViewHolder {

@@ -34,9 +34,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.DetailHold
     public DetailHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.fields_row, parent, false);
 
-        DetailHolder holder = new DetailHolder(convertView);
-
-        return holder;
+        return new DetailHolder(convertView);
     }
 
     @Override

@@ -55,8 +55,8 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Sli
 
     @Override
     public SliderViewHolder onCreateViewHolder(ViewGroup parent) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_slider_layout_item, null);
-        return new SliderViewHolder(inflate);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_slider_layout_item, null);
+        return new SliderViewHolder(view);
     }
 
     @Override
@@ -73,9 +73,9 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Sli
                 // 640px.
                 float height = (width/2 );
                 String url = imageUrls.get(position);
-                RequestBuilder<Drawable> glide = Glide.with(context).load(url);
-                glide.apply(new RequestOptions().override((int) width, (int) (height) + 100));
-                glide.into(viewHolder.imageView);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(url);
+                requestBuilder.apply(new RequestOptions().override((int) width, (int) (height) + 100));
+                requestBuilder.into(viewHolder.imageView);
                 viewHolder.imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (((int) height)+100)));
                 viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -102,9 +102,9 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Sli
             float width = metrics.widthPixels;
             float height = (width/2 );
             viewHolder.imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) height));
-            RequestBuilder<Drawable> glide = Glide.with(context).load(sliderItem.imageUrl);
-            glide.apply(new RequestOptions().override((int) width, (int) (height)));
-            glide.into(viewHolder.imageView);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(sliderItem.imageUrl);
+            requestBuilder.apply(new RequestOptions().override((int) width, (int) (height)));
+            requestBuilder.into(viewHolder.imageView);
 
 
             viewHolder.rootView.setOnClickListener(new View.OnClickListener() {

@@ -99,11 +99,11 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImageHolde
     @Override
     public void onBindViewHolder(final ImageHolder holder, final int position) {
 
-        RequestBuilder<Drawable> drawable = Glide.with(context).load(bitmaps.get(position));
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(bitmaps.get(position));
 
-        drawable.apply(new RequestOptions().placeholder(R.drawable.ic_preloader));
+        requestBuilder.apply(new RequestOptions().placeholder(R.drawable.ic_preloader));
 
-        drawable.into(holder.imageView);
+        requestBuilder.into(holder.imageView);
 
 
         // The position is captured at bind time. notifyDataSetChanged rebinds every row after a
@@ -125,8 +125,8 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImageHolde
         public ImageHolder(View itemView) {
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(R.id.image_main);
-            deleteView = (ImageView) itemView.findViewById(R.id.delete_ic);
+            imageView = itemView.findViewById(R.id.image_main);
+            deleteView = itemView.findViewById(R.id.delete_ic);
         }
     }
 }

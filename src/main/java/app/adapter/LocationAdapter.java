@@ -61,10 +61,9 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
     }
 
     @Override
-    public LocationViewHolder onCreateViewHolder(ViewGroup p, int T) {
-        View layout = LayoutInflater.from(context).inflate(R.layout.city_row, p, false);
-        LocationAdapter.LocationViewHolder vh = new LocationAdapter.LocationViewHolder(layout);
-        return vh;
+    public LocationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View layout = LayoutInflater.from(context).inflate(R.layout.city_row, parent, false);
+        return new LocationViewHolder(layout);
     }
 
     public void resetFilter() {
@@ -75,14 +74,13 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
     public void filter(String text) {
         // Filters what is shown now, so repeated calls narrow further until resetFilter. Matching
         // uses the name only.
-        List<String[]> data = items;
-        List<String[]> temp = new ArrayList();
-        for (int i = 0; i < data.size(); i++) {
-            if (General.getInstance().matchesSearch(data.get(i)[1], text)) {
-                temp.add(data.get(i));
+        List<String[]> filtered = new ArrayList<>();
+        for (int i = 0; i < items.size(); i++) {
+            if (General.getInstance().matchesSearch(items.get(i)[1], text)) {
+                filtered.add(items.get(i));
             }
         }
-        items = temp;
+        items = filtered;
         notifyDataSetChanged();
     }
 

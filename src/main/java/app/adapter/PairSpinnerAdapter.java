@@ -26,20 +26,16 @@ public class PairSpinnerAdapter extends ArrayAdapter<String[]> {
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
 
-        View rowView = null;
-        LayoutInflater inflater = LayoutInflater.from(context);
-        rowView = inflater.inflate(R.layout.city_row, parent, false);
-        TextView txtTitle = (TextView) rowView.findViewById(R.id.title_tv);
+        View rowView = LayoutInflater.from(context).inflate(R.layout.city_row, parent, false);
+        TextView txtTitle = rowView.findViewById(R.id.title_tv);
         txtTitle.setText(items.get(position)[1]);
         return rowView;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View rowView = null;
-        LayoutInflater inflater = LayoutInflater.from(context);
-        rowView = inflater.inflate(R.layout.spinner_row_arrow, parent, false);
-        TextView txtTitle = (TextView) rowView.findViewById(R.id.title_tv);
+        View rowView = LayoutInflater.from(context).inflate(R.layout.spinner_row_arrow, parent, false);
+        TextView txtTitle = rowView.findViewById(R.id.title_tv);
 
         txtTitle.setText(items.get(position)[1]);
 

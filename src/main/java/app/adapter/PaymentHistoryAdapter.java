@@ -132,12 +132,12 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
         public PaymentHistoryHolder(View view) {
             super(view);
 
-            this.text = (TextView) view.findViewById(R.id.textView);
-            this.date = (TextView) view.findViewById(R.id.ui_date_tv);
-            this.status = (TextView) view.findViewById(R.id.text_status);
-            this.statusCard = (CardView) view.findViewById(R.id.card_accept);
+            this.text = view.findViewById(R.id.textView);
+            this.date = view.findViewById(R.id.ui_date_tv);
+            this.status = view.findViewById(R.id.text_status);
+            this.statusCard = view.findViewById(R.id.card_accept);
 
-            this.comments=(RecyclerView)view.findViewById(R.id.comments);
+            this.comments=view.findViewById(R.id.comments);
 
 
 

@@ -151,12 +151,12 @@ public class PlansAdapter extends RecyclerView.Adapter<PlansAdapter.PlanHolder> 
 
         d.setContentView(R.layout.dialog_submit_plan);
 
-        TextView tvDesc = (TextView) d.findViewById(R.id.desc_tv);
-        final EditText etCoupon = (EditText) d.findViewById(R.id.coupon_et);
-        final ProgressBar progressBar=(ProgressBar)d.findViewById(R.id.progress_bar);
-        final TextView tvFinalPrice=(TextView)d.findViewById(R.id.final_price);
+        TextView tvDesc = d.findViewById(R.id.desc_tv);
+        final EditText etCoupon = d.findViewById(R.id.coupon_et);
+        final ProgressBar progressBar=d.findViewById(R.id.progress_bar);
+        final TextView tvFinalPrice=d.findViewById(R.id.final_price);
 
-        CardView applyCard=(CardView)d.findViewById(R.id.card_apply);
+        CardView applyCard=d.findViewById(R.id.card_apply);
         applyCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -233,7 +233,7 @@ public class PlansAdapter extends RecyclerView.Adapter<PlansAdapter.PlanHolder> 
 
                     if (obj.get("status").toString().equalsIgnoreCase("true")) {
 
-                        final TextView tvFinalPrice = (TextView) dialog.findViewById(R.id.final_price);
+                        final TextView tvFinalPrice = dialog.findViewById(R.id.final_price);
 
                         String discount_type= obj.get("discount_type").toString();
                         String discount= obj.get("amount").toString();
@@ -364,9 +364,9 @@ public class PlansAdapter extends RecyclerView.Adapter<PlansAdapter.PlanHolder> 
                     !plan.regularPrice.equalsIgnoreCase("false") &&
                     Integer.parseInt(plan.regularPrice)>0) {
 
-                int priceTxt = Integer.parseInt(plan.getPrice());
+                int priceValue = Integer.parseInt(plan.getPrice());
                 String price = String.format("%,d",
-                        priceTxt);
+                        priceValue);
 
 
                 holder.price.setText(price + " " + prefs.getCurrency());
@@ -502,18 +502,17 @@ public class PlansAdapter extends RecyclerView.Adapter<PlansAdapter.PlanHolder> 
         public PlanHolder(View view) {
             super(view);
 
-            this.planName = (TextView) view.findViewById(R.id.plan_name_tv);
-            this.days = (TextView) view.findViewById(R.id.days_tv);
-            this.advAmount = (TextView) view.findViewById(R.id.adv_amount_tv);
-            LinearLayout contact = (LinearLayout) view.findViewById(R.id.adv_amount_ll);
-            this.contactIcon = (ImageView) view.findViewById(R.id.sign_contact_iv);
-            this.description = (TextView) view.findViewById(R.id.desc_tv);
-            this.addAdvIcon = (ImageView) view.findViewById(R.id.sign_add_adv_iv);
-            this.price = (TextView) view.findViewById(R.id.price_tv);
-            this.headerCard = (CardView) view.findViewById(R.id.header_card);
-            this.buyCard = (CardView) view.findViewById(R.id.card_buy);
-            this.profileIcon=(ImageView)view.findViewById(R.id.sign_has_profile);
-            this.profileLayout=(LinearLayout)view.findViewById(R.id.has_profile_ll);
+            this.planName = view.findViewById(R.id.plan_name_tv);
+            this.days = view.findViewById(R.id.days_tv);
+            this.advAmount = view.findViewById(R.id.adv_amount_tv);
+            this.contactIcon = view.findViewById(R.id.sign_contact_iv);
+            this.description = view.findViewById(R.id.desc_tv);
+            this.addAdvIcon = view.findViewById(R.id.sign_add_adv_iv);
+            this.price = view.findViewById(R.id.price_tv);
+            this.headerCard = view.findViewById(R.id.header_card);
+            this.buyCard = view.findViewById(R.id.card_buy);
+            this.profileIcon=view.findViewById(R.id.sign_has_profile);
+            this.profileLayout=view.findViewById(R.id.has_profile_ll);
 
 
         }

@@ -47,8 +47,8 @@ public class RelativeItemAdapter extends RecyclerView.Adapter<RelativeItemAdapte
 
         public RelativeItemViewHolder(View view){
             super(view);
-            titleView = (TextView)view.findViewById(R.id.title_tv);
-            imageView = (ImageView)view.findViewById(R.id.image_iv);
+            titleView = view.findViewById(R.id.title_tv);
+            imageView = view.findViewById(R.id.image_iv);
         }
     }
 
@@ -62,16 +62,16 @@ public class RelativeItemAdapter extends RecyclerView.Adapter<RelativeItemAdapte
         // item.image must be non-null. An empty string loads the default image from prefs, with
         // the same request options as a real image.
         if(item.image.length()>0){
-            RequestBuilder<Drawable> glide = Glide.with(context)
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context)
                     .load(item.image);
-            glide.apply(new RequestOptions().override(200));
-            glide.into(holder.imageView);
+            requestBuilder.apply(new RequestOptions().override(200));
+            requestBuilder.into(holder.imageView);
         }
         else{
-            RequestBuilder<Drawable> glide = Glide.with(context)
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context)
                     .load(new AppPrefs(context).getDefaultImageUrl());
-            glide.apply(new RequestOptions().override(200));
-            glide.into(holder.imageView);
+            requestBuilder.apply(new RequestOptions().override(200));
+            requestBuilder.into(holder.imageView);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

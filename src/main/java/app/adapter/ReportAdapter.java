@@ -42,7 +42,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
         TextView titleView;
         public ReportViewHolder(View view){
             super(view);
-            titleView = (TextView)view.findViewById(R.id.title_tv);
+            titleView = view.findViewById(R.id.title_tv);
         }
     }
 

@@ -51,12 +51,12 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
         holder.titleView.setText(item.title);
         // An empty image skips loading and shows a plain light gray circle.
         if(!item.image.equalsIgnoreCase("")){
-            RequestBuilder<Drawable> glide = Glide.with(context).load(item.image);
-            glide.apply(new RequestOptions()
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(item.image);
+            requestBuilder.apply(new RequestOptions()
                     .placeholder(new ColorDrawable(Color.parseColor("#eeeeee")))
                     .error(new ColorDrawable(Color.parseColor("#eeeeee")))
             );
-            glide.into(holder.imageView);
+            requestBuilder.into(holder.imageView);
         }
         else{
             holder.imageView.setImageDrawable(new ColorDrawable(Color.LTGRAY));
@@ -86,14 +86,14 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
 
 
     /**
-     * Orders stories the same way as AdvertiseAdapter.sortFeaturedFirst: unseen first, stable
+     * Orders stories the same way as AdvertiseAdapter.sortUnseenFirst: unseen first, stable
      * within each group.
      */
     public List<StoryItem> sortStories(List<StoryItem> storyItems){
         Collections.sort(storyItems, new Comparator<StoryItem>() {
             @Override
-            public int compare(StoryItem u1, StoryItem u2) {
-                return (u1.seen ? 1 : 0) - (u2.seen ? 1 : 0);
+            public int compare(StoryItem s1, StoryItem s2) {
+                return (s1.seen ? 1 : 0) - (s2.seen ? 1 : 0);
             }
         });
         return storyItems;
@@ -113,9 +113,9 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
 
         public StoryViewHolder(View v){
             super(v);
-            imageView = (CircleImageView)v.findViewById(R.id.storyImage);
-            ringView = (CircleImageView)v.findViewById(R.id.storyRing);
-            titleView = (TextView)v.findViewById(R.id.storyTitle);
+            imageView = v.findViewById(R.id.storyImage);
+            ringView = v.findViewById(R.id.storyRing);
+            titleView = v.findViewById(R.id.storyTitle);
         }
     }
 

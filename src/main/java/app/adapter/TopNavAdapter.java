@@ -82,7 +82,7 @@ public class TopNavAdapter extends RecyclerView.Adapter<TopNavAdapter.TopNavView
                         if(!item[1].startsWith("http")){
                             intent.setPackage("com.okmelk.app.android");
                         }
-                        intent.setData((Uri.parse(item[1])));
+                        intent.setData(Uri.parse(item[1]));
                         // If no activity can handle the URI, startActivity throws and the
                         // exception is swallowed.
                         context.startActivity(intent);
@@ -95,10 +95,9 @@ public class TopNavAdapter extends RecyclerView.Adapter<TopNavAdapter.TopNavView
     }
 
     @Override
-    public TopNavAdapter.TopNavViewHolder onCreateViewHolder(ViewGroup p, int T) {
-        View layout = LayoutInflater.from(context).inflate(R.layout.top_nav_item, p, false);
-        TopNavAdapter.TopNavViewHolder vh = new TopNavAdapter.TopNavViewHolder(layout);
-        return vh;
+    public TopNavAdapter.TopNavViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View layout = LayoutInflater.from(context).inflate(R.layout.top_nav_item, parent, false);
+        return new TopNavViewHolder(layout);
     }
 
     public class TopNavViewHolder extends RecyclerView.ViewHolder {

@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.adapter.CityAdapter2;
+import app.adapter.AdvertiseCityAdapter;
 import app.adapter.FieldsAdapter;
 import app.adapter.ImagesAdapter;
 import app.adapter.PairSpinnerAdapter;
@@ -48,7 +48,7 @@ import app.model.FormField;
 /**
  * The ad form that ActivityNewAdvertise and ActivityEditAdvertise share: title, description and
  * price, the category's fields, city and location, photos, and sending. Neither screen extends
- * the other, because CityAdapter2 tells each of them the city pick by its own class.
+ * the other, because AdvertiseCityAdapter tells each of them the city pick by its own class.
  */
 public abstract class AdvertiseFormActivity extends FragmentActivity {
 
@@ -196,7 +196,7 @@ public abstract class AdvertiseFormActivity extends FragmentActivity {
     }
 
     /**
-     * The searchable city list; CityAdapter2 hands the pick to onCitySelected.
+     * The searchable city list; AdvertiseCityAdapter hands the pick to onCitySelected.
      */
     void showCityDialog() {
         List<String[]> items = new ArrayList<>();
@@ -206,7 +206,7 @@ public abstract class AdvertiseFormActivity extends FragmentActivity {
             items.add(new String[]{city.optString("id"), city.optString("name")});
         }
         Dialog dialog = new Dialog(this);
-        final CityAdapter2 adapter = new CityAdapter2(this, items, dialog);
+        final AdvertiseCityAdapter adapter = new AdvertiseCityAdapter(this, items, dialog);
         General.showPicker(dialog, adapter).addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -21,12 +21,12 @@ import java.util.List;
  * Each row is {value, title}: the title is shown and matched by filter, and both are passed to the
  * host activity when the row is tapped.
  */
-public class CityAdapter2 extends RecyclerView.Adapter<CityAdapter2.CityHolder> {
+public class AdvertiseCityAdapter extends RecyclerView.Adapter<AdvertiseCityAdapter.CityHolder> {
     List<String[]> items, allItems;
     Context context;
     Dialog dialog;
 
-    public CityAdapter2(Context context, List<String[]> items, Dialog dialog) {
+    public AdvertiseCityAdapter(Context context, List<String[]> items, Dialog dialog) {
         this.context = context;
         this.items = items;
         this.dialog = dialog;
@@ -39,9 +39,7 @@ public class CityAdapter2 extends RecyclerView.Adapter<CityAdapter2.CityHolder> 
     public CityHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.city_row, parent, false);
 
-        CityHolder holder = new CityHolder(convertView);
-
-        return holder;
+        return new CityHolder(convertView);
     }
 
     @Override
@@ -83,10 +81,9 @@ public class CityAdapter2 extends RecyclerView.Adapter<CityAdapter2.CityHolder> 
      */
     public void filter(String text) {
         List<String[]> filtered = new ArrayList<>();
-        List<String[]> itemsAll = items;
-        for (int i = 0; i < itemsAll.size(); i++) {
-            if (General.getInstance().matchesSearch(itemsAll.get(i)[1], text)) {
-                filtered.add(itemsAll.get(i));
+        for (int i = 0; i < items.size(); i++) {
+            if (General.getInstance().matchesSearch(items.get(i)[1], text)) {
+                filtered.add(items.get(i));
             }
         }
         items = filtered;
