@@ -4,8 +4,8 @@ public class BlogCategory {
     public String id;
     public String title;
 
-    public BlogCategory(String id, String name) {
+    public BlogCategory(String id, String title) {
         this.id = id;
-        this.title = name;
+        this.title = title;
     }
 }

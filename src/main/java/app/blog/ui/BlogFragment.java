@@ -133,9 +133,6 @@ public class BlogFragment extends Fragment {
             if(blogPosts.length() == 0) {
 
                 loadMoreHelper.unbind();
-                if(blogAdapter.getItemCount() == 0) {
-                    blogList.setVisibility(View.GONE);
-                }
                 blogList.setVisibility(View.GONE);
                 emptyText.setVisibility(View.VISIBLE);
             }
@@ -261,7 +258,7 @@ public class BlogFragment extends Fragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Log.e("aaaa",error.toString());
+                        Log.e("BlogFragment",error.toString());
                         // The error view's retry asks for the failed page again.
                         loading = false;
                         errorLayout.setVisibility(View.VISIBLE);
@@ -297,7 +294,7 @@ public class BlogFragment extends Fragment {
     /**
      * Restarts paging at page 1 for the chosen category.
      */
-    public void filterByCategory(String catId,String node) {
+    public void filterByCategory(String catId,String title) {
 
         this.catId = catId;
         this.page = 1;

@@ -45,7 +45,7 @@ public class CategoryFragment extends Fragment {
     ConstraintLayout showAllLayout;
     ImageView showAllIcon;
     TextView showAllText;
-    CardView showAllCard;
+    CardView backCard;
 
     /**
      * categoryItems is the top-level list and serves as the reference for being at the root. If
@@ -136,12 +136,12 @@ public class CategoryFragment extends Fragment {
      * already shown, so the caller handles back itself. Otherwise it steps up one level and
      * returns true.
      */
-    public boolean onShowAllClicked() {
+    public boolean navigateUp() {
 
         if(categoryList.getAdapter() == null || sameCategories(((CategoryTreeAdapter)categoryList.getAdapter()).items,categoryItems))
             return false;
 
-        if(((CategoryTreeAdapter)categoryList.getAdapter()) != null) {
+        if(categoryList.getAdapter() != null) {
 
             if(!((CategoryTreeAdapter)categoryList.getAdapter()).goBack()) {
 
@@ -152,10 +152,10 @@ public class CategoryFragment extends Fragment {
                 setShowAllTarget("-1",getString(R.string.show_all_ads_of_cat));
             } else {
 
-                List<Category> h = ((CategoryTreeAdapter)categoryList.getAdapter()).history;
+                List<Category> history = ((CategoryTreeAdapter)categoryList.getAdapter()).history;
 
                 // The last history entry is the level now shown, so the bar is titled after it.
-                Category target = h.get(h.size() - 1);
+                Category target = history.get(history.size() - 1);
 
                 setShowAllTarget(target.id, target.title);
             }
@@ -174,19 +174,19 @@ public class CategoryFragment extends Fragment {
         if(catId.equalsIgnoreCase("-1")) {
 
             showAllText.setText(getString(R.string.show_all_ads_of_cat));
-            showAllCard.setVisibility(View.INVISIBLE);
+            backCard.setVisibility(View.INVISIBLE);
 
-            showAllCard.setOnClickListener(null);
+            backCard.setOnClickListener(null);
         }
         else {
 
             showAllText.setText(getString(R.string.show_all_ads_custom_cat) + " " + title);
-            showAllCard.setVisibility(View.VISIBLE);
-           showAllCard.setOnClickListener(new View.OnClickListener() {
+            backCard.setVisibility(View.VISIBLE);
+           backCard.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
 
-                   onShowAllClicked();
+                   navigateUp();
                }
            });
         }
@@ -249,7 +249,7 @@ public class CategoryFragment extends Fragment {
         showAllLayout = rootView.findViewById(R.id.show_all_cl);
         showAllIcon = rootView.findViewById(R.id.show_all_iv);
         showAllText = rootView.findViewById(R.id.show_all_tv);
-        showAllCard = rootView.findViewById(R.id.card_back);
+        backCard = rootView.findViewById(R.id.card_back);
 
         categoryList = rootView.findViewById(R.id.recycler_category);
         scrollView = rootView.findViewById(R.id.nested);

@@ -105,29 +105,27 @@ public class HomeFragment extends Fragment {
             }
         };
 
-        RecyclerTouch recycler = recyclerView;
-
-        List<BannerItem> advertise = new ArrayList<>();
+        List<BannerItem> banners = new ArrayList<>();
         try {
-            JSONArray adverts = new JSONArray(prefs.getHomeBanners());
-            for (int i = 0; i < adverts.length(); i++) {
-                JSONObject jsonObject = adverts.getJSONObject(i);
+            JSONArray bannerArray = new JSONArray(prefs.getHomeBanners());
+            for (int i = 0; i < bannerArray.length(); i++) {
+                JSONObject jsonObject = bannerArray.getJSONObject(i);
                 String imageUrl = jsonObject.get("image").toString();
                 // An image value of "" or "false" (any case) means no banner, so that entry is
                 // skipped.
                 if ( !imageUrl.equalsIgnoreCase("") && !imageUrl.equalsIgnoreCase("false"))
-                    advertise.add(new BannerItem(jsonObject.get("image").toString(), jsonObject.get("link").toString()));
+                    banners.add(new BannerItem(imageUrl, jsonObject.get("link").toString()));
             }
         }catch (Exception e){
 
         }
-        adapter = new AdvertiseAdapter(getActivity(), feed, advertise);
+        adapter = new AdvertiseAdapter(getActivity(), feed, banners);
         adapter.setHomeMode(true);
-        recycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        recycler.setAdapter(adapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setAdapter(adapter);
 
         final RecyclerPaginate.Builder builder = Paginate.with(
-                recycler, callbacks);
+                recyclerView, callbacks);
 
         // A load starts once the user scrolls within 5 items of the end.
         builder.setLoadingTriggerThreshold(5);
@@ -138,10 +136,7 @@ public class HomeFragment extends Fragment {
         // the list is hidden whatever the adapter holds.
         if (feed.length() == 0){
             paginator.unbind();
-            if (adapter.getItemCount() == 0 ){
-                recycler.setVisibility(View.GONE);
-            }
-            recycler.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
         }
     }
 
@@ -160,8 +155,8 @@ public class HomeFragment extends Fragment {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                    String title = jsonObject.get("title").toString().toString();
-                    String value = jsonObject.get("value").toString().toString();
+                    String title = jsonObject.get("title").toString();
+                    String value = jsonObject.get("value").toString();
                     if (value.contains("chr_full_map://chr_internal")){
                         String[] s = {getString(R.string.full_map),value};
                         chips.add(s);
@@ -231,7 +226,7 @@ public class HomeFragment extends Fragment {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Log.e("aaaa",error.toString());
+                    Log.e("HomeFragment",error.toString());
                     // The failed page is asked for again on the next scroll to the end.
                     loading = false;
                     HomeFragment.this.page--;
@@ -301,7 +296,7 @@ public class HomeFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e("aaaa",error.toString());
+                Log.e("HomeFragment",error.toString());
                 // The spinner is stopped and paging may go on. The current list stays as it is.
                 loading = false;
                 refreshLayout.setRefreshing(false);
@@ -339,26 +334,25 @@ public class HomeFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         prefs = new AppPrefs(getActivity());
         try {
-            AppPrefs prefs = new AppPrefs(getActivity());
             JSONObject jsonObject = new JSONObject(prefs.getHomeJson());
-            JSONArray feed = jsonObject.getJSONArray("feed");
+            JSONArray cachedFeed = jsonObject.getJSONArray("feed");
 
-            List<BannerItem> advertise = new ArrayList<>();
+            List<BannerItem> banners = new ArrayList<>();
             try {
-                JSONArray adverts = new JSONArray(prefs.getHomeBanners());
-                for (int i = 0; i < adverts.length(); i++) {
-                    JSONObject j = adverts.getJSONObject(i);
-                    String imageUrl = j.get("image").toString();
+                JSONArray bannerArray = new JSONArray(prefs.getHomeBanners());
+                for (int i = 0; i < bannerArray.length(); i++) {
+                    JSONObject banner = bannerArray.getJSONObject(i);
+                    String imageUrl = banner.get("image").toString();
                     if ( !imageUrl.equalsIgnoreCase("") && !imageUrl.equalsIgnoreCase("false"))
-                        advertise.add(new BannerItem(j.get("image").toString(), j.get("link").toString()));
+                        banners.add(new BannerItem(imageUrl, banner.get("link").toString()));
                 }
             }catch (Exception e){
 
             }
-            if (feed.length() > 0) {
+            if (cachedFeed.length() > 0) {
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-                AdvertiseAdapter adapter = new AdvertiseAdapter(getActivity(), feed,advertise);
-                recyclerView.setAdapter(adapter);
+                AdvertiseAdapter previewAdapter = new AdvertiseAdapter(getActivity(), cachedFeed, banners);
+                recyclerView.setAdapter(previewAdapter);
             } else{
                 // An empty cached feed shows the "no items" view in place of the list.
                 recyclerView.setVisibility(View.GONE);
@@ -383,11 +377,11 @@ public class HomeFragment extends Fragment {
             // The parent takes focus before its children, so the search field is not focused
             // first.
             parentLayout.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
-            final EditText searchEdit = (EditText) searchLayout.findViewById(R.id.search_edt);
-            CardView goBut = (CardView) searchLayout.findViewById(R.id.goForSearch);
+            final EditText searchEdit = searchLayout.findViewById(R.id.search_edt);
+            CardView searchButton = searchLayout.findViewById(R.id.goForSearch);
             // The colour is stored without '#'. For example "FF5722" becomes "#FF5722". A value
             // that is not valid hex makes parseColor throw.
-            goBut.setCardBackgroundColor(Color.parseColor("#" + prefs.getPrimaryColor()));
+            searchButton.setCardBackgroundColor(Color.parseColor("#" + prefs.getPrimaryColor()));
             searchLayout.findViewById(R.id.goForSearch).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

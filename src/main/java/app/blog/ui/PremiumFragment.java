@@ -84,17 +84,16 @@ public class PremiumFragment extends Fragment {
             }
         };
 
-        RecyclerView recycler = recyclerView;
-        if (recycler.getAdapter() != null){
-            recycler.setAdapter(null);
+        if (recyclerView.getAdapter() != null){
+            recyclerView.setAdapter(null);
         }
 
         adapter = new AdvertiseListAdapter(getActivity(), feed);
-        recycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        recycler.setAdapter(adapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setAdapter(adapter);
 
         final RecyclerPaginate.Builder builder = Paginate.with(
-                recycler, callbacks);
+                recyclerView, callbacks);
 
         // The next page is requested only when the user is within 1 item of the end.
         builder.setLoadingTriggerThreshold(1);
@@ -105,13 +104,10 @@ public class PremiumFragment extends Fragment {
         // and the empty view hidden.
         if (feed.length() == 0){
             paginator.unbind();
-            if (adapter.getItemCount() == 0 ){
-                recycler.setVisibility(View.GONE);
-            }
-            recycler.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         }else {
-            recycler.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         }
     }
@@ -130,8 +126,7 @@ public class PremiumFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         loading = false;
-                        // Hides the loading overlay as well as the error overlay.
-                        hideError();
+                        hideLoading();
                         try {
                             feed = new JSONArray(response);
                             // `page` is this method's parameter, not the field.
@@ -182,7 +177,7 @@ public class PremiumFragment extends Fragment {
      * Shows the error overlay, and the retry button runs the given action. Any exception, for
      * example views not yet inflated, is ignored.
      */
-    public void showError(final Runnable loadPosts) {
+    public void showError(final Runnable retry) {
         try {
             errorLayout.setVisibility(View.VISIBLE);
             loadingLayout.setVisibility(View.GONE);
@@ -190,7 +185,7 @@ public class PremiumFragment extends Fragment {
             retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loadPosts.run();
+                    retry.run();
                 }
             });
         }catch (Exception e){
@@ -198,7 +193,7 @@ public class PremiumFragment extends Fragment {
         }
     }
 
-    public void hideError(){
+    public void hideLoading(){
         try {
             errorLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);

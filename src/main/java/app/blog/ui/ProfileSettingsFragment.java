@@ -51,7 +51,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.adapter.CityAdapter;
-import app.adapter.CityAdapter3;
+import app.adapter.LanguageAdapter;
 import app.adapter.CustomLinkAdapter;
 
 /**
@@ -74,8 +74,8 @@ public class ProfileSettingsFragment extends Fragment {
      * Builds the custom link list from stored JSON.
      */
     private void populateCustomLinks() {
-        AppPrefs PP = new AppPrefs(getActivity());
-        JSONArray customLinks = PP.getCustomLinks();
+        AppPrefs prefs = new AppPrefs(getActivity());
+        JSONArray customLinks = prefs.getCustomLinks();
 
         List<String[]> LINKS = new ArrayList<>();
 
@@ -103,9 +103,9 @@ public class ProfileSettingsFragment extends Fragment {
     }
 
     /**
-     * Shows a searchable city picker. lang is passed through to CityAdapter unchanged.
+     * Shows a searchable city picker. action is passed through to CityAdapter unchanged.
      */
-    public void showCityDialog(JSONArray citiesArray, final boolean changeCity, String lang) throws JSONException {
+    public void showCityDialog(JSONArray citiesArray, final boolean changeCity, String action) throws JSONException {
 
         List<String[]> CITY_LIST = new ArrayList<>();
         // Only the change-city path prepends a "-1" entry labelled all_of, so it is always the
@@ -153,7 +153,7 @@ public class ProfileSettingsFragment extends Fragment {
             }
         });
 
-        CityAdapter cityAdapter = new CityAdapter(getActivity(), CITY_LIST, citiesDialog, lang);
+        CityAdapter cityAdapter = new CityAdapter(getActivity(), CITY_LIST, citiesDialog, action);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerCity.setLayoutManager(layoutManager);
         recyclerCity.setAdapter(cityAdapter);
@@ -186,28 +186,28 @@ public class ProfileSettingsFragment extends Fragment {
         }
         View view = inflater.inflate(R.layout.setting_profile, container, false);
         myAdsView = view.findViewById(R.id.myAds);
-        welcomeText = (TextView) view.findViewById(R.id.text_welcome);
+        welcomeText = view.findViewById(R.id.text_welcome);
         supportView = view.findViewById(R.id.support_ll);
-        rulesView = (View) view.findViewById(R.id.rules_ll);
-        favoriteView = (View) view.findViewById(R.id.favorite_ll);
-        aboutUsView = (View) view.findViewById(R.id.about_us_ll);
-        cityView = (View) view.findViewById(R.id.city_ll);
-        cityNameText = (TextView) view.findViewById(R.id.city_name);
-        logoutView = (View) view.findViewById(R.id.logout_ll);
-        loginView = (View) view.findViewById(R.id.loginLL);
+        rulesView = view.findViewById(R.id.rules_ll);
+        favoriteView = view.findViewById(R.id.favorite_ll);
+        aboutUsView = view.findViewById(R.id.about_us_ll);
+        cityView = view.findViewById(R.id.city_ll);
+        cityNameText = view.findViewById(R.id.city_name);
+        logoutView = view.findViewById(R.id.logout_ll);
+        loginView = view.findViewById(R.id.loginLL);
         blogView = view.findViewById(R.id.blog_ll);
         blogText = view.findViewById(R.id.blog_text);
         profileView = view.findViewById(R.id.profile_ll);
-        changeCityText = (TextView) view.findViewById(R.id.change_city_btn_tv);
-        paymentHistoryView = (View) view.findViewById(R.id.payment_history_ll);
-        telegramIcon = (ImageView) view.findViewById(R.id.telegram_iv);
-        whatsIcon = (ImageView) view.findViewById(R.id.whats_iv);
-        instaIcon = (ImageView) view.findViewById(R.id.insta_iv);
-        facebookIcon = (ImageView) view.findViewById(R.id.facebook_iv);
-        youtubeIcon = (ImageView) view.findViewById(R.id.youtube_iv);
-        linkedinIcon = (ImageView) view.findViewById(R.id.linkedin_iv);
-        twitterIcon = (ImageView) view.findViewById(R.id.twitter_iv);
-        aparatIcon = (ImageView) view.findViewById(R.id.aparat_iv);
+        changeCityText = view.findViewById(R.id.change_city_btn_tv);
+        paymentHistoryView = view.findViewById(R.id.payment_history_ll);
+        telegramIcon = view.findViewById(R.id.telegram_iv);
+        whatsIcon = view.findViewById(R.id.whats_iv);
+        instaIcon = view.findViewById(R.id.insta_iv);
+        facebookIcon = view.findViewById(R.id.facebook_iv);
+        youtubeIcon = view.findViewById(R.id.youtube_iv);
+        linkedinIcon = view.findViewById(R.id.linkedin_iv);
+        twitterIcon = view.findViewById(R.id.twitter_iv);
+        aparatIcon = view.findViewById(R.id.aparat_iv);
         globeLayout = view.findViewById(R.id.globeLL);
         membershipPlansLayout = view.findViewById(R.id.membership_plans_ll);
         customLinksRecycler = view.findViewById(R.id.recycler_custom_links);
@@ -236,35 +236,35 @@ public class ProfileSettingsFragment extends Fragment {
             }
         });
 
-        // The listeners below capture PP and read prefs when clicked, so values can change between
+        // The listeners below capture prefs and read it when clicked, so values can change between
         // setup and tap.
-        final AppPrefs PP = new AppPrefs(getActivity());
+        final AppPrefs prefs = new AppPrefs(getActivity());
         // Logged-out users see the register prompt. Logged-in users see their phone number between
         // the two strings.
-        String str_welcome = getString(R.string.still_doesnt_register);
-        if (PP.isLoggedIn()) {
-            str_welcome = getString(R.string.dear_user_with_number) + " " + PP.getUserPhone() + " " + getString(R.string.logged_in_app_successfully);
+        String welcomeMessage = getString(R.string.still_doesnt_register);
+        if (prefs.isLoggedIn()) {
+            welcomeMessage = getString(R.string.dear_user_with_number) + " " + prefs.getUserPhone() + " " + getString(R.string.logged_in_app_successfully);
         }
-        welcomeText.setText(str_welcome);
+        welcomeText.setText(welcomeMessage);
         supportView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(getActivity());
                 dialog.setContentView(R.layout.dialog_support);
-                ((ImageView) dialog.findViewById(R.id.support_iv)).setColorFilter(Color.parseColor("#" + PP.getThemeColor()), PorterDuff.Mode.MULTIPLY);
-                TextView desc = (TextView) dialog.findViewById(R.id.desc_tv);
-                CardView yesBtn = (CardView) dialog.findViewById(R.id.yes);
-                desc.setText(PP.getSupportText());
+                ((ImageView) dialog.findViewById(R.id.support_iv)).setColorFilter(Color.parseColor("#" + prefs.getThemeColor()), PorterDuff.Mode.MULTIPLY);
+                TextView desc = dialog.findViewById(R.id.desc_tv);
+                CardView yesBtn = dialog.findViewById(R.id.yes);
+                desc.setText(prefs.getSupportText());
                 yesBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
                     }
                 });
-                CardView customSupportCard = (CardView) dialog.findViewById(R.id.card_custom);
+                CardView customSupportCard = dialog.findViewById(R.id.card_custom);
                 try {
-                    JSONObject customSupport = PP.getCustomSupport();
+                    JSONObject customSupport = prefs.getCustomSupport();
                     // isNull is true for a missing key as well as a JSON null. So the card shows
                     // only for a present, non-empty title.
                     if (customSupport.isNull("title") || customSupport.get("title").toString().length() == 0) {
@@ -274,7 +274,7 @@ public class ProfileSettingsFragment extends Fragment {
                         // "target" is read eagerly. If it is missing, this throws and the catch
                         // below hides the whole card.
                         final String target = customSupport.get("target").toString();
-                        customSupportCard.setCardBackgroundColor(Color.parseColor("#" + PP.getThemeColor()));
+                        customSupportCard.setCardBackgroundColor(Color.parseColor("#" + prefs.getThemeColor()));
                         ((TextView) dialog.findViewById(R.id.text_custom)).setText(title);
                         customSupportCard.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -328,7 +328,7 @@ public class ProfileSettingsFragment extends Fragment {
             public void onClick(View v) {
                 Intent it = new Intent(getActivity(), ActivityPage.class);
                 it.putExtra("title", getString(R.string.rules_and_regulation));
-                it.putExtra("pageId", PP.getRulesPageId());
+                it.putExtra("pageId", prefs.getRulesPageId());
                 startActivity(it);
             }
         });
@@ -338,7 +338,7 @@ public class ProfileSettingsFragment extends Fragment {
             public void onClick(View v) {
                 Intent it = new Intent(getActivity(), ActivityPage.class);
                 it.putExtra("title", getString(R.string.about_us));
-                it.putExtra("pageId", PP.getAboutUsPageId());
+                it.putExtra("pageId", prefs.getAboutUsPageId());
                 startActivity(it);
             }
         });
@@ -354,7 +354,7 @@ public class ProfileSettingsFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                String strCities = PP.getCitiesJson();
+                String strCities = prefs.getCitiesJson();
                 try {
                     // Any parse failure of the stored cities string means the tap does nothing.
                     showCityDialog(new JSONArray(strCities), true, "select_city");
@@ -376,15 +376,15 @@ public class ProfileSettingsFragment extends Fragment {
             }
         });
 
-        cityNameText.setText(PP.getSelectedCityName());
+        cityNameText.setText(prefs.getSelectedCityName());
 
         // The theme color gets the same '#' prefix as in the support dialog.
-        cityNameText.setTextColor(Color.parseColor("#" + PP.getThemeColor()));
+        cityNameText.setTextColor(Color.parseColor("#" + prefs.getThemeColor()));
         // When logged out, the logout and payment history views keep whatever visibility the
         // layout gives them.
-        if (PP.isLoggedIn()) {
+        if (prefs.isLoggedIn()) {
             // Plans are shown only to logged-in users whose plans status is "on".
-            if (PP.getMembershipPlansStatus().equalsIgnoreCase("on"))
+            if (prefs.getMembershipPlansStatus().equalsIgnoreCase("on"))
                 membershipPlansLayout.setVisibility(View.VISIBLE);
             else
                 membershipPlansLayout.setVisibility(View.GONE);
@@ -406,7 +406,7 @@ public class ProfileSettingsFragment extends Fragment {
         });
 
         // The label is followed by " : " so the city name reads after it.
-        changeCityText.setText(PP.getCityLabel() + " : ");
+        changeCityText.setText(prefs.getCityLabel() + " : ");
 
         paymentHistoryView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -421,17 +421,15 @@ public class ProfileSettingsFragment extends Fragment {
                 final Dialog dialog = new Dialog(getActivity());
                 dialog.setContentView(R.layout.dialg_log_out);
 
-                TextView yes = (TextView) dialog.findViewById(R.id.yes);
-
                 dialog.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Prefs are cleared before the splash screen starts. finish removes this
                         // activity so Back cannot return to a logged-in screen.
-                        PP.logout();
-                        Intent log_out = new Intent(getActivity(), SplashActivity.class);
+                        prefs.logout();
+                        Intent splashIntent = new Intent(getActivity(), SplashActivity.class);
                         dialog.dismiss();
-                        getActivity().startActivity(log_out);
+                        getActivity().startActivity(splashIntent);
                         getActivity().finish();
                     }
                 });
@@ -450,15 +448,15 @@ public class ProfileSettingsFragment extends Fragment {
 
         // The blog entry appears only for "on", in any letter case, and then uses the stored
         // title.
-        if (PP.getBlogStatus().equalsIgnoreCase("on")) {
+        if (prefs.getBlogStatus().equalsIgnoreCase("on")) {
             blogView.setVisibility(View.VISIBLE);
-            blogText.setText(PP.getBlogTitle());
+            blogText.setText(prefs.getBlogTitle());
         } else
             blogView.setVisibility(View.GONE);
 
         // The globe is shown only for "true" in any letter case. Any other value, including an
         // empty one, hides it and attaches no listener.
-        if (!PP.getMultiLanguage().equalsIgnoreCase("true")) {
+        if (!prefs.getMultiLanguage().equalsIgnoreCase("true")) {
             globeLayout.setVisibility(View.GONE);
         } else {
             globeLayout.setVisibility(View.VISIBLE);
@@ -469,34 +467,34 @@ public class ProfileSettingsFragment extends Fragment {
                     // dialog is never empty.
                     JSONObject languageObject = new JSONObject();
                     try {
-                        languageObject = PP.getLanguages();
+                        languageObject = prefs.getLanguages();
                     } catch (Exception e) {
                         try {
                             languageObject.put("fa", new JSONObject().put("native_name", "فارسی"));
-                        } catch (Exception unused) {
+                        } catch (Exception ignored) {
                         }
                     }
                     final Dialog dialog = new Dialog(getActivity());
                     dialog.setContentView(R.layout.dialog_language);
 
-                    RecyclerView recyclerCity = dialog.findViewById(R.id.recyclerLang);
+                    RecyclerView recyclerLang = dialog.findViewById(R.id.recyclerLang);
 
                     List<String[]> LANG_LIST = new ArrayList<>();
                     Iterator<String> iter = languageObject.keys();
                     while (iter.hasNext()) {
                         try {
-                            String phrase = iter.next();
+                            String languageCode = iter.next();
                             // Languages without "native_name" are skipped. Each row holds the code
                             // first, then the display name.
-                            String[] arr = {phrase, languageObject.getJSONObject(phrase).get("native_name").toString()};
+                            String[] arr = {languageCode, languageObject.getJSONObject(languageCode).get("native_name").toString()};
                             LANG_LIST.add(arr);
                         } catch (Exception ignored) {
                         }
                     }
 
-                    LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayout.VERTICAL, false);
-                    recyclerCity.setLayoutManager(layoutManager);
-                    recyclerCity.setAdapter(new CityAdapter3(getActivity(), LANG_LIST, dialog, "settings"));
+                    LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
+                    recyclerLang.setLayoutManager(layoutManager);
+                    recyclerLang.setAdapter(new LanguageAdapter(getActivity(), LANG_LIST, dialog, "settings"));
 
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -509,13 +507,13 @@ public class ProfileSettingsFragment extends Fragment {
         // Each social icon is hidden when its stored value is empty. Otherwise the URL is read
         // again at click time and shown through a chooser, and a failure is swallowed. The blocks
         // below follow the same pattern.
-        if (PP.getFacebook().length() > 0) {
+        if (prefs.getFacebook().length() > 0) {
             facebookIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(PP.getFacebook()));
+                        intent.setData(Uri.parse(prefs.getFacebook()));
                         startActivity(Intent.createChooser(intent, getString(R.string.select)));
                     } catch (Exception ignored) {
                     }
@@ -525,13 +523,13 @@ public class ProfileSettingsFragment extends Fragment {
             facebookIcon.setVisibility(View.GONE);
         }
 
-        if (PP.getLinkedin().length() > 0) {
+        if (prefs.getLinkedin().length() > 0) {
             linkedinIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(PP.getLinkedin()));
+                        intent.setData(Uri.parse(prefs.getLinkedin()));
                         startActivity(Intent.createChooser(intent, getString(R.string.select)));
                     } catch (Exception ignored) {
                     }
@@ -541,13 +539,13 @@ public class ProfileSettingsFragment extends Fragment {
             linkedinIcon.setVisibility(View.GONE);
         }
 
-        if (PP.getYoutube().length() > 0) {
+        if (prefs.getYoutube().length() > 0) {
             youtubeIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(PP.getYoutube()));
+                        intent.setData(Uri.parse(prefs.getYoutube()));
                         startActivity(Intent.createChooser(intent, getString(R.string.select)));
                     } catch (Exception ignored) {
                     }
@@ -557,13 +555,13 @@ public class ProfileSettingsFragment extends Fragment {
             youtubeIcon.setVisibility(View.GONE);
         }
 
-        if (PP.getAparat().length() > 0) {
+        if (prefs.getAparat().length() > 0) {
             aparatIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(PP.getAparat()));
+                        intent.setData(Uri.parse(prefs.getAparat()));
                         startActivity(Intent.createChooser(intent, getString(R.string.select)));
                     } catch (Exception ignored) {
                     }
@@ -573,13 +571,13 @@ public class ProfileSettingsFragment extends Fragment {
             aparatIcon.setVisibility(View.GONE);
         }
 
-        if (PP.getWhatsapp().length() > 0) {
+        if (prefs.getWhatsapp().length() > 0) {
             whatsIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(PP.getWhatsapp()));
+                        intent.setData(Uri.parse(prefs.getWhatsapp()));
                         startActivity(Intent.createChooser(intent, getString(R.string.select)));
                     } catch (Exception ignored) {
                     }
@@ -590,13 +588,13 @@ public class ProfileSettingsFragment extends Fragment {
         }
 
 
-        if (PP.getTwitter().length() > 0) {
+        if (prefs.getTwitter().length() > 0) {
             twitterIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(PP.getTwitter()));
+                        intent.setData(Uri.parse(prefs.getTwitter()));
                         startActivity(Intent.createChooser(intent, getString(R.string.select)));
                     } catch (Exception ignored) {
                     }
@@ -606,13 +604,13 @@ public class ProfileSettingsFragment extends Fragment {
             twitterIcon.setVisibility(View.GONE);
         }
 
-        if (PP.getTelegram().length() > 0) {
+        if (prefs.getTelegram().length() > 0) {
             telegramIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(PP.getTelegram()));
+                        intent.setData(Uri.parse(prefs.getTelegram()));
                         startActivity(Intent.createChooser(intent, getString(R.string.select)));
                     } catch (Exception ignored) {
                     }
@@ -622,13 +620,13 @@ public class ProfileSettingsFragment extends Fragment {
             telegramIcon.setVisibility(View.GONE);
         }
 
-        if (PP.getInstagram().length() > 0) {
+        if (prefs.getInstagram().length() > 0) {
             instaIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(PP.getInstagram()));
+                        intent.setData(Uri.parse(prefs.getInstagram()));
                         startActivity(Intent.createChooser(intent, getString(R.string.select)));
                     } catch (Exception ignored) {
                     }
@@ -639,17 +637,17 @@ public class ProfileSettingsFragment extends Fragment {
         }
 
         try {
-            JSONObject advertise = PP.getAdvertise();
+            JSONObject advertise = prefs.getAdvertise();
             String img = advertise.get("img").toString();
             final String link = advertise.get("link").toString();
             if (img.length() > 0) {
                 advertiseBox.setVisibility(View.VISIBLE);
                 // Banner spans the screen width at a 3:1 ratio
-                int d = getResources().getDisplayMetrics().widthPixels;
+                int screenWidth = getResources().getDisplayMetrics().widthPixels;
                 RequestBuilder<Drawable> advertiseRequest = Glide.with(getActivity()).load(img);
                 // Worked numbers: a width of 1080 gives 1080 x 360. A width of 1000 gives 1000 x
-                // 333, because the cast truncates.
-                advertiseRequest.apply(new RequestOptions().override(d, (int) ((double) d / 3)));
+                // 333, because integer division truncates.
+                advertiseRequest.apply(new RequestOptions().override(screenWidth, screenWidth / 3));
                 advertiseRequest.into(advertiseImage);
                 if (link.length() > 7) {
                     advertiseImage.setOnClickListener(new View.OnClickListener() {
@@ -686,7 +684,7 @@ public class ProfileSettingsFragment extends Fragment {
         // This runs after the login branch on purpose. A gateway of "none" hides payment history
         // even for a logged-in user, overriding the VISIBLE set above, so it must stay below that
         // branch.
-        if (PP.getPaymentGateway().equalsIgnoreCase("none"))
+        if (prefs.getPaymentGateway().equalsIgnoreCase("none"))
             paymentHistoryView.setVisibility(View.GONE);
     }
 }

@@ -125,7 +125,7 @@ public class MainActivity extends FragmentActivity {
      */
     @Override
     public void onBackPressed() {
-        if (currentTab == categoryFragment && categoryFragment.onShowAllClicked()) {
+        if (currentTab == categoryFragment && categoryFragment.navigateUp()) {
             return;
         }
         super.onBackPressed();

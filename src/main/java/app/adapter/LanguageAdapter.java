@@ -18,9 +18,9 @@ import com.tik4.app.charsoogh.utils.AppPrefs;
 import java.util.List;
 
 /**
- * Lists cities to choose from. Each item is a {code, display name} pair.
+ * Lists languages to choose from. Each item is a {language code, native name} pair.
  */
-public class CityAdapter3 extends RecyclerView.Adapter<CityAdapter3.CityHolder> {
+public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageHolder> {
 
 
     Context context;
@@ -28,7 +28,7 @@ public class CityAdapter3 extends RecyclerView.Adapter<CityAdapter3.CityHolder> 
     Dialog dialog;
     String redirectTarget = null;
 
-    public CityAdapter3(Context context, List<String[]> items, Dialog dialog) {
+    public LanguageAdapter(Context context, List<String[]> items, Dialog dialog) {
         this.context = context;
         this.items = items;
         this.dialog = dialog;
@@ -40,16 +40,16 @@ public class CityAdapter3 extends RecyclerView.Adapter<CityAdapter3.CityHolder> 
     }
 
     @Override
-    public CityAdapter3.CityHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new CityHolder(LayoutInflater.from(context).inflate(R.layout.city_row, parent, false));
+    public LanguageAdapter.LanguageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new LanguageHolder(LayoutInflater.from(context).inflate(R.layout.city_row, parent, false));
     }
 
     /**
-     * Each item needs at least two entries: index 0 is the code saved to preferences, and index 1
-     * is the name shown.
+     * Each item needs at least two entries: index 0 is the language code saved to preferences,
+     * and index 1 is the name shown.
      */
     @Override
-    public void onBindViewHolder(CityHolder holder, int position) {
+    public void onBindViewHolder(LanguageHolder holder, int position) {
 
         final String[] item = items.get(position);
 
@@ -88,7 +88,7 @@ public class CityAdapter3 extends RecyclerView.Adapter<CityAdapter3.CityHolder> 
     }
 
 
-    public CityAdapter3(Context context, List<String[]> items, Dialog dialog, String redirectTarget) {
+    public LanguageAdapter(Context context, List<String[]> items, Dialog dialog, String redirectTarget) {
         this.context = context;
         this.items = items;
         this.dialog = dialog;
@@ -96,14 +96,14 @@ public class CityAdapter3 extends RecyclerView.Adapter<CityAdapter3.CityHolder> 
     }
 
 
-    public class CityHolder extends RecyclerView.ViewHolder {
+    public class LanguageHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
 
-        public CityHolder(View itemView) {
+        public LanguageHolder(View itemView) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.title_tv);
+            title = itemView.findViewById(R.id.title_tv);
         }
     }
 }
