@@ -140,11 +140,11 @@ public class FilterFieldsAdapter extends RecyclerView.Adapter<FilterFieldsAdapte
 
             if (getItemViewType(position) == viewTypeDropdown) {
 
-                final SpinnerHolder holder2 = (SpinnerHolder) holder;
+                final SpinnerHolder spinnerHolder = (SpinnerHolder) holder;
 
                 // The 1024 offset gives each row's view an id derived from its position, e.g.
                 // position 3 gets id 1027.
-                holder2.spinner.setId(position + 1024);
+                spinnerHolder.spinner.setId(position + 1024);
 
                 JSONArray array = item.getJSONArray("row_values");
 
@@ -161,15 +161,15 @@ public class FilterFieldsAdapter extends RecyclerView.Adapter<FilterFieldsAdapte
                     }
                 }
 
-                holder2.spinner.setAdapter(new StringSpinnerAdapter(context, R.layout.city_row, itemList));
+                spinnerHolder.spinner.setAdapter(new StringSpinnerAdapter(context, R.layout.city_row, itemList));
 
-                holder2.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                spinnerHolder.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                         // This position is the spinner index, not the row position. Picking index
                         // 0 stores the "none" text as the answer.
-                        fields.value = holder2.spinner.getAdapter().getItem(position).toString();
+                        fields.value = spinnerHolder.spinner.getAdapter().getItem(position).toString();
 
                     }
 
@@ -219,7 +219,7 @@ public class FilterFieldsAdapter extends RecyclerView.Adapter<FilterFieldsAdapte
                         }
                     }
 
-                    holder2.spinner.setSelection(selectionIndex);
+                    spinnerHolder.spinner.setSelection(selectionIndex);
 
                     fields.value = storedValue;
 
@@ -233,7 +233,7 @@ public class FilterFieldsAdapter extends RecyclerView.Adapter<FilterFieldsAdapte
 
                 // Check boxes are not created here. The layout must already hold one CheckBox
                 // after its first two children for each non-blank option.
-                final CheckBoxHolder holder2 = (CheckBoxHolder) holder;
+                final CheckBoxHolder checkBoxHolder = (CheckBoxHolder) holder;
 
                 JSONArray array = item.getJSONArray("row_values");
 
@@ -244,7 +244,7 @@ public class FilterFieldsAdapter extends RecyclerView.Adapter<FilterFieldsAdapte
 
                     if (array.get(i).toString().trim().length() > 0) {
 
-                        final CheckBox checkBox = (CheckBox) holder2.container.getChildAt(childIndex++);
+                        final CheckBox checkBox = (CheckBox) checkBoxHolder.container.getChildAt(childIndex++);
                         // A reused box is shown, cleared and freed of the listener of its old row
                         // before this row's answer is restored.
                         checkBox.setOnCheckedChangeListener(null);
@@ -390,7 +390,7 @@ public class FilterFieldsAdapter extends RecyclerView.Adapter<FilterFieldsAdapte
 
                 // Children past the last used box are hidden, so a row with three options leaves
                 // no extra boxes showing.
-                for (int i = childIndex; i < holder2.container.getChildCount(); i++) {
+                for (int i = childIndex; i < checkBoxHolder.container.getChildCount(); i++) {
 
                     holder.root.getChildAt(i).setVisibility(View.GONE);
                 }
@@ -398,7 +398,7 @@ public class FilterFieldsAdapter extends RecyclerView.Adapter<FilterFieldsAdapte
 
             } else if (getItemViewType(position) == viewTypeRadio) {
 
-                final RadioHolder holder2 = (RadioHolder) holder;
+                final RadioHolder radioHolder = (RadioHolder) holder;
 
                 JSONArray array = item.getJSONArray("row_values");
 
@@ -412,7 +412,7 @@ public class FilterFieldsAdapter extends RecyclerView.Adapter<FilterFieldsAdapte
                     options.put(array.get(i).toString());
                 }
 
-                final RadioGroup radioGroup = holder2.radioGroup;
+                final RadioGroup radioGroup = radioHolder.radioGroup;
 
                 String storedValue = null;
 
@@ -488,39 +488,39 @@ public class FilterFieldsAdapter extends RecyclerView.Adapter<FilterFieldsAdapte
 
                 // Buttons past the last option are hidden. The layout must hold at least one
                 // button per non-blank option, counting "none".
-                for (int i = childIndex; i < holder2.radioGroup.getChildCount(); i++) {
+                for (int i = childIndex; i < radioHolder.radioGroup.getChildCount(); i++) {
 
-                    holder2.radioGroup.getChildAt(i).setVisibility(View.GONE);
+                    radioHolder.radioGroup.getChildAt(i).setVisibility(View.GONE);
                 }
 
             } else {
 
-                final TextHolder holder2 = (TextHolder) holder;
+                final TextHolder textHolder = (TextHolder) holder;
 
-                holder2.editText.setId(position + 1024);
+                textHolder.editText.setId(position + 1024);
 
                 // The watcher of the row this holder showed before goes first, so that neither the
                 // text set here nor later typing reaches that row's answer. A row with no answer
                 // shows an empty box.
-                holder2.editText.removeTextChangedListener(holder2.watcher);
+                textHolder.editText.removeTextChangedListener(textHolder.watcher);
 
                 if (fields.value.length() > 0) {
 
-                    holder2.editText.setText(fields.value.trim());
+                    textHolder.editText.setText(fields.value.trim());
                 } else {
-                    holder2.editText.setText("");
+                    textHolder.editText.setText("");
                 }
 
                 // Numeric rows parse with the English locale and report through setValue. Other
                 // rows copy the text into fields.value on every change.
                 if (fields.isNumeric.equalsIgnoreCase("yes")) {
 
-                    holder2.editText.addTextChangedListener(holder2.watcher = new NumericTextWatcher(position,
-                            holder2.editText, Locale.ENGLISH, 0));
+                    textHolder.editText.addTextChangedListener(textHolder.watcher = new NumericTextWatcher(position,
+                            textHolder.editText, Locale.ENGLISH, 0));
                 } else {
 
 
-                    holder2.editText.addTextChangedListener(holder2.watcher = new TextWatcher() {
+                    textHolder.editText.addTextChangedListener(textHolder.watcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -540,8 +540,8 @@ public class FilterFieldsAdapter extends RecyclerView.Adapter<FilterFieldsAdapte
                 }
 
                 if (getItemViewType(position) != viewTypeText) {
-                    holder2.editText.setLines(3);
-                    holder2.editText.setGravity(Gravity.TOP);
+                    textHolder.editText.setLines(3);
+                    textHolder.editText.setGravity(Gravity.TOP);
                 }
             }
         } catch (Exception e) {
